@@ -1,0 +1,83 @@
+package m2soft.rdsystem.server.core.rddbagent.ejb;
+
+import javax.naming.Context;
+import javax.naming.InitialContext;
+
+import m2soft.rdsystem.server.RDHttpRequest;
+import m2soft.rdsystem.server.RDHttpResponse;
+import m2soft.rdsystem.server.RDOutputStream;
+import m2soft.rdsystem.server.RDOutputStreamWriter;
+import m2soft.rdsystem.server.core.ejb.EJBMiddleWare;
+import m2soft.rdsystem.server.core.plugin.PluginMiddleWare;
+import m2soft.rdsystem.server.core.rddbagent.AbstractService;
+import m2soft.rdsystem.server.core.rddbagent.AgentProcess;
+import m2soft.rdsystem.server.core.rddbagent.LimitedService;
+import m2soft.rdsystem.server.resource.ErrorMessage;
+
+public class ServiceEjbFetch extends AbstractService implements LimitedService
+{
+	public static boolean		debug		= false;
+
+	private String					ejbname	= null;
+	private	String					method	= null;
+	private String					rdmethod	= null;
+	private String					vcount	= null;
+	private String[]				values	= null;
+
+	public ServiceEjbFetch(RDOutputStream o, RDOutputStreamWriter out, RDHttpResponse response, RDHttpRequest request, boolean iencoding, boolean oencoding, boolean compress) throws Exception
+	{
+		super(o, out, response, request, iencoding, oencoding, compress);
+
+		getParameter();
+	}
+
+	public void process() throws Exception
+	{
+		response.endHeader();
+
+		if (AgentProcess.isDemon())
+		{
+			out.println("0|" + ErrorMessage.get("00028"));
+			return ;
+		}
+
+		PluginMiddleWare pmw = new PluginMiddleWare(out);
+		pmw.loadPlugin();
+
+		if (pmw.isExistPlugin())
+		{
+			pmw.getEJBMethodFetch(ejbname, method, rdmethod, values);
+		}
+		else
+		{
+			Context context = new InitialContext();
+	
+			EJBMiddleWare mid = new EJBMiddleWare(context, out, oencoding);
+			mid.getEJBMethodFetch(ejbname, method, rdmethod, values);
+		}
+	}
+
+	private void getParameter() throws Exception
+	{
+		ejbname = request.getParameter("ejbname");
+		if (ejbname == null || ejbname.equals("")) {
+			throw new Exception("Not found request parameter [ejbname]");
+		}
+	
+		method = request.getParameter("method");
+		if (method == null || method.equals("")) {
+			throw new Exception("Not found request parameter [method]");
+		}
+
+		rdmethod = request.getParameter("rdmethod");
+		if (rdmethod == null || rdmethod.equals("")) {
+			throw new Exception("Not found request parameter [rdmethod]");
+		}
+
+		vcount = request.getParameter("vcount");
+		values = request.getParameterValues("values");
+		if (Integer.parseInt(vcount) == 0) {
+			values = null;
+		}
+	}
+}
