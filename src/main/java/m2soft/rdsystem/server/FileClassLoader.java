@@ -239,7 +239,7 @@ public class FileClassLoader extends ClassLoader {
 
         JarEntry entry = jfile.getJarEntry(fname);
         if (entry != null) {
-            url = new URL("file:/"+ jar.getAbsolutePath() +"!"+rname);
+            url = new URL("jar:"+ jar.toURI().toURL() +"!/"+rname);
             if (debug) System.out.println("FileClassLoader: findResourceInJar: resource found "+rname+" in "+ jar +" "+ url.toString());
         }
         jfile.close();
@@ -252,20 +252,7 @@ public class FileClassLoader extends ClassLoader {
         URL url = getResource(rname);
         try {
             if (url == null) return null;
-            // URL has the form "file:/<jar path>!<entry name>"
-            String urls = url.toString();
-            int delim = urls.indexOf("!");
-            String fname = urls.substring(delim + 1);
-            String jarpath = urls.substring(0, delim);
-            if (jarpath.startsWith("file:")) {
-                jarpath = jarpath.substring(5);
-                if (jarpath.charAt(2) == ':') jarpath = jarpath.substring(1);
-            }
-            JarFile jf = new JarFile(jarpath);
-            JarEntry je = jf.getJarEntry(fname);
-            InputStream is = jf.getInputStream(je);
-
-            return is;
+            return url.openStream();
         }
         catch (IOException e) {
             e.printStackTrace();

@@ -351,7 +351,7 @@ public class Install {
         }
 
         try {
-            BufferedReader reader = new BufferedReader(new FileReader(f));
+            BufferedReader reader = new BufferedReader(f.exists() ? (java.io.Reader) new FileReader(f) : new java.io.StringReader(addRdPropTemplate(new StringBuffer()).toString()));
             String line;
             while ((line = reader.readLine()) != null) {
                 if (line.indexOf("server.serverip=") != -1) {
@@ -385,7 +385,7 @@ public class Install {
         FileInputStream in = null;
         StringBuffer buffer = new StringBuffer();
         try {
-            BufferedReader reader = new BufferedReader(new FileReader(f));
+            BufferedReader reader = new BufferedReader(f.exists() ? (java.io.Reader) new FileReader(f) : new java.io.StringReader(addUpdateBackupPropTemplate(new StringBuffer()).toString()));
             String line;
             while ((line = reader.readLine()) != null) {
                 if (line.indexOf("server.location=") != -1) {
@@ -400,7 +400,7 @@ public class Install {
                 buffer.append(CRLF);
             }
         } catch (java.io.FileNotFoundException ex) {
-            buffer = addRdPropTemplate(buffer);
+            buffer = addUpdateBackupPropTemplate(buffer);
         } finally {
             if (in != null) {
                 in.close();
@@ -667,7 +667,7 @@ public class Install {
         FileInputStream in = null;
         StringBuffer buffer = new StringBuffer();
         try {
-            BufferedReader reader = new BufferedReader(new FileReader(f));
+            BufferedReader reader = new BufferedReader(f.exists() ? (java.io.Reader) new FileReader(f) : new java.io.StringReader(addLogPropTemplate(new StringBuffer()).toString()));
             String line;
             while ((line = reader.readLine()) != null) {
                 if (line.indexOf("log.moniteringlogServiceName=") != -1) {
@@ -687,6 +687,10 @@ public class Install {
             }
         }
         saveToFile(f, buffer);
+    }
+
+    private static StringBuffer addUpdateBackupPropTemplate(StringBuffer buffer) {
+        return buffer.append("update.serverurl=").append(CRLF).append("server.location=").append(CRLF).append("update.path=").append(CRLF).append("backup.path=").append(CRLF);
     }
 
     private static StringBuffer addLogPropTemplate(StringBuffer buffer) {
@@ -1052,7 +1056,7 @@ public class Install {
             return new StringBuffer().append(url).append("\n").append(user).append("\n").append(password).append("\n").append(maxconn).append("\n").append(charset).append("\n").append(driver).toString();
         }
     }
-    private static String[][] templates = {
+    public static String[][] templates = {
         {"ODBC", "sun.jdbc.odbc.JdbcOdbcDriver", "jdbc:odbc:DATA_SOURCE_NAME", ""},
         {"ORACLE_THIN", "oracle.jdbc.driver.OracleDriver", "jdbc:oracle:thin:@dbserverip:port:sidname", "oracle@classes12.jar"},
         {"ORACLE_OCI", "oracle.jdbc.driver.OracleDriver", "jdbc:oracle:oci8:@sidname", "oracle@classes12.jar"},
@@ -1060,7 +1064,7 @@ public class Install {
         {"DB2APP", "COM.ibm.db2.jdbc.app.DB2Driver", "jdbc:db2:dbname", "db2@db2java.zip"},
         {"DB2AS400", "com.ibm.as400.access.AS400JDBCDriver", "jdbc:as400://dbserverip/libname", "db2@jt400.jar"},
         {"MSSQL", "com.microsoft.jdbc.sqlserver.SQLServerDriver", "jdbc:microsoft:sqlserver://dbserverip:port;databasename=database", "mssql@msbase.jar|mssqlserver.jar|msutil.jar"},
-        {"MYSQL", "org.gjt.mm.mysql.Driver", "jdbc:mysql://dbserverip:port/databasename?useUnicode=true&characterEncoding=EUC-KR", "mysql@mm.mysql-2.0.4-bin.jar"},
+        {"MYSQL", "com.mysql.cj.jdbc.Driver", "jdbc:mysql://dbserverip:port/databasename?useUnicode=true&characterEncoding=EUC-KR", "mysql@mm.mysql-2.0.4-bin.jar"},
         {"SYBASE", "com.sybase.jdbc2.jdbc.SybDriver", "jdbc:sybase:Tds:dbserverip:port/databasename?CHARSET=eucksc", "sybase@jconn2.jar"},
         {"ALTIBASE", "Altibase.jdbc.driver.AltibaseDriver", "jdbc:Altibase://serverip:port/databasename", ""},
         {"INFORMIX", "com.informix.jdbc.IfxDriver", "jdbc:informix-sqli://dbserverip:port/mydatabasename:INFORMIXSERVER=demo_server", "informix@ifxjdbc.jar|ifxjdbc-g.jar|ifxsqlj-g.jar"}

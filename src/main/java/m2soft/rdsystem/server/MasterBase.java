@@ -50,7 +50,7 @@ import m2soft.rdsystem.server.master.service.MasterServer;
 import m2soft.rdsystem.server.rdon.RDRemoteAgent;
 import m2soft.rdsystem.server.repository.doc.DocumentManagerImpl;
 import m2soft.rdsystem.server.session.SessionManagerImpl;
-import m2soft.rdsystem.server.upgrade.BackupManagerImpl;
+import m2soft.rdsystem.server.backup.BackupManagerImpl;
 import m2soft.rdsystem.server.upgrade.UpdateManagerImpl;
 
 public class MasterBase extends Thread {

@@ -233,6 +233,9 @@ public class RDRequestParser extends Properties {
         }        
     }
 
+	RDRequestParser() {
+	}
+
 	public int getBodyTotalLength() {
 		return formDataLength;
 	}

@@ -24,7 +24,7 @@ public class WebDownloadJsp {
         
     }
 
-    WebDownloadJsp(RDHttpRequest request, String host, String ua, OutputStream out){
+    public WebDownloadJsp(RDHttpRequest request, String host, String ua, OutputStream out){
     	this.request = null;
     	this.host = null;
     	this.ua = null;
@@ -35,7 +35,7 @@ public class WebDownloadJsp {
         this.out = out;
     }
 
-    void process() throws IOException{
+    public void process() throws IOException{
         String ip = request.getRemoteAddr();
         String host = request.getHeader("host");
         String ua = request.getUserAgent();

@@ -22,6 +22,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import m2soft.rdsystem.server.Parameters;
+import m2soft.rdsystem.server.WebDownloadJsp;
 import m2soft.rdsystem.server.core.rddbagent.AgentProcess;
 import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
 import m2soft.rdsystem.server.core.rdscheduler.RDScheduleMan;
@@ -374,7 +375,7 @@ public class WebHandler extends Thread {
 								FileJsp jsp = new FileJsp(params, host, user_agent, out);
 								jsp.process();
 							} else if (pathinfo.startsWith("/dm/pub/")) {
-								String filepath = pathinfo.substring("/dm/pub/".length());
+								String filepath = pathinfo.substring("/dm/pub".length());
 								params.put("file", filepath);
 
 								WebDownloadJsp jsp = new WebDownloadJsp(params, host, user_agent, out);
@@ -754,10 +755,10 @@ public class WebHandler extends Thread {
 		if (subdir.endsWith("/") == false)
 			subdir += "/";
 
-		String mrd = dmdir + "/" + id + subdir + purefilename + ".mrd";
-		String txt = dmdir + "/" + id + subdir + purefilename + ".txt";
-		String html = dmdir + "/" + id + subdir + purefilename + ".html";
-		String image_link = dmdir + "/" + id + subdir + purefilename + ".imagelink";
+		String mrd = dmdir_datadir + subdir + purefilename + ".mrd";
+		String txt = dmdir_datadir + subdir + purefilename + ".txt";
+		String html = dmdir_ocxhtmdir + subdir + purefilename + ".html";
+		String image_link = dmdir_datadir + subdir + purefilename + ".imagelink";
 
 		if (debug == true) {
 			System.out.println("del mrd: " + mrd);
@@ -786,7 +787,7 @@ public class WebHandler extends Thread {
 				BufferedReader in = new BufferedReader(new FileReader(link));
 				String image_name = null;
 
-				String base_dir = dmdir + "/" + id + subdir;
+				String base_dir = dmdir_datadir + subdir;
 				File image_file;
 				while ((image_name = in.readLine()) != null) {
 					image_name = image_name.trim();

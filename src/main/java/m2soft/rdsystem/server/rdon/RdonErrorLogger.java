@@ -45,7 +45,7 @@ public class RdonErrorLogger
 	        writer = getLogWriter();
 	        writer.println(RDUtil.getTimeString("[yyyy-MM-dd HH:mm:ss.SSS]"));
 	        
-	        writer.println("Error Code: " + e.getErrorCode());
+	        writer.println("Error Code: " + e.getMessage().replaceAll("^.*\\[(RDON-[0-9]+)\\].*$", "$1"));
 	        writer.println("Error Message: " + e.getMessage());
 	        
 	        // RemoteInfo Dump

@@ -21,7 +21,7 @@ public class SessionServerManager implements Runnable {
 	static ArrayList sessions = new ArrayList();
 	static String localHostip = "localhost";
 	static int localPort = 8282;
-	static SessionInfo[] aliveSessionInfos = null;
+	static SessionInfo[] aliveSessionInfos = new SessionInfo[0];
 	static boolean running = true;
 
 	public SessionServerManager() {

@@ -44,6 +44,7 @@ public class Backup extends RDServerUpdateImpl {
         if(!file.exists()){
             file.mkdirs();
         }
+        new File(prop_backup_rdpath).mkdirs(); // checkMaxSize lists it, also on update recovery before any backup
     }
 
     public void setProp_rdpath(){

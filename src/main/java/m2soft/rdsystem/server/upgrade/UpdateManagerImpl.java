@@ -10,7 +10,7 @@ import m2soft.rdsystem.server.core.install.Message;
 import m2soft.rdsystem.server.core.rddbagent.jdbc.L;
 import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
 import m2soft.rdsystem.server.core.rddbagent.util.URLData;
-import m2soft.rdsystem.server.core.rddbagent.util.UpdateBackupPropertyManager;
+import m2soft.rdsystem.server.core.rddbagent.util.UpdataBackupPropertyManager;
 import m2soft.rdsystem.server.core.rddbagent.util.UtilFile;
 import m2soft.rdsystem.server.log.l.RdLog;
 import m2soft.rdsystem.server.master.event.ErrorEvent;
@@ -97,7 +97,7 @@ public class UpdateManagerImpl implements UpdateManager {
 	}
 	
 	public SyncResult makeUpdateFileList() {
-		UpdateBackupPropertyManager up = UpdateBackupPropertyManager.getInstance();
+		UpdataBackupPropertyManager up = UpdataBackupPropertyManager.getInstance();
 		String fileListUrl = up.getProperty("update.serverurl") +fileList;
 		
 		byte[] fileListBytes = null;
@@ -145,7 +145,7 @@ public class UpdateManagerImpl implements UpdateManager {
         		return;
         	}
         	
-    		UpdateBackupPropertyManager up = UpdateBackupPropertyManager.getInstance();
+    		UpdataBackupPropertyManager up = UpdataBackupPropertyManager.getInstance();
     		String serverurl = up.getProperty("update.serverurl") +remoteDir;
     		
         	in = new BufferedReader(new FileReader(path));

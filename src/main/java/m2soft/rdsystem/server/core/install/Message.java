@@ -87,6 +87,7 @@ public class Message{
     
     public static String getInstallMsg(String m){
 		String r = null;
+		if ( msg == null ) msg = new Message();
 		try{
 			if ( p != null)
 			r = new String(p.getProperty(m,null).getBytes("8859_1"));

@@ -59,7 +59,7 @@ public abstract class AbstractConnectedService extends AbstractService {
 			this.conn = this.connManager.getConnection(this.service);
 
 		if (this.conn == null)
-			throw new Exception("0|" + this.connManager.getLastErrMsg(this.service));
+			throw new Exception(this.connManager.getLastErrMsg(this.service));
 		return this.conn;
 	}
 
@@ -197,6 +197,7 @@ public abstract class AbstractConnectedService extends AbstractService {
 			sqlCheck = sqlStatementCheckInstance.compareSqlStatement(checkQuery2);
 
 			if (sqlCheck) {
+				makePreparedStatement(checkQuery);
 				int process_count = this.pstmt.executeUpdate();
 
 				this.out.println("1|1008|0");

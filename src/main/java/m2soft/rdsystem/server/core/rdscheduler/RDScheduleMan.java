@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
+import java.util.Timer;
 
 import m2soft.rdsystem.server.Server;
 import m2soft.rdsystem.server.core.install.Message;
@@ -32,6 +33,10 @@ import m2soft.rdsystem.server.logger.RdLogManager;
 public class RDScheduleMan implements ResurrectionListener, DeathListener {
 
   public static boolean debug = false;
+  public static final int SCHEDULE_TASK_STATUS_READY = 0;
+  public static final int SCHEDULE_TASK_STATUS_PROCESSING = 1;
+  public static final int SCHEDULE_TASK_STATUS_COMPLETE = 2;
+  public static final int SCHEDULE_TASK_STATUS_ABORT = 3;
   private static RdFileLogger clusteringLog = RdLogManager.getInstance().
       getClusteringLog();
 
@@ -774,13 +779,13 @@ public class RDScheduleMan implements ResurrectionListener, DeathListener {
 
   private void addScheduleTask(int scid, int complete, ScheduleParam scParam,
                                Calendar calendar) {
-    ScheduleTimerTask task;
+    RdScheduleTask task;
     if (complete != 0 && complete != 2) {
-      task = new ScheduleTimerTask(scParam, sclog,
+      task = new RdScheduleTask(scParam, sclog,
                                    calendar.getTime().getTime(), true);
     }
     else { // 타이머에 등록
-      task = new ScheduleTimerTask(scParam, sclog,
+      task = new RdScheduleTask(scParam, sclog,
                                    calendar.getTime().getTime(), false);
       rdsc.schedule(task, calendar.getTime());
     }

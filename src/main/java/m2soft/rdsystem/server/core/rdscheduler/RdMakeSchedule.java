@@ -318,6 +318,7 @@ public class RdMakeSchedule {
 		Calendar lastday = Calendar.getInstance();
 		firstday.set(syear,smonth-1,sday,hour,min,0);
 		lastday.set(eyear,emonth-1,eday,hour,min,0);
+		firstday.set(Calendar.MILLISECOND,0); lastday.set(Calendar.MILLISECOND,0);
 		//시작일이 종료일보다 늦으면 종료일을 시작일로 맞춘다.
 		if(firstday.after(lastday)) lastday =  firstday;
 		while (firstday.before(lastday)){
@@ -350,6 +351,7 @@ public class RdMakeSchedule {
 		System.out.println( Message.get("RdMakeSchedule__everyTime_02"));
 		firstday.set(syear,smonth-1,sday,0,0,0);
 		lastday.set(eyear,emonth-1,eday,0,0,0);
+		firstday.set(Calendar.MILLISECOND,0); lastday.set(Calendar.MILLISECOND,0);
 
 				
 		//시작일이 종료일보다 늦으면 종료일을 시작일로 맞춘다.
@@ -391,6 +393,7 @@ public class RdMakeSchedule {
 		Calendar lastday = Calendar.getInstance();
 		firstday.set(syear,smonth-1,sday,shour,0,0);
 		lastday.set(eyear,emonth-1,eday,ehour,0,0);
+		firstday.set(Calendar.MILLISECOND,0); lastday.set(Calendar.MILLISECOND,0);
 		
 		//시작일이 종료일보다 늦으면 종료일을 시작일로 맞춘다.
 		if(firstday.after(lastday)) lastday =  firstday;

@@ -163,7 +163,7 @@ class RdScheduleTask extends TimerTask
         finally
         {
             if(myhelpers!=null) try{myhelpers.close();myhelpers = null;}catch(Exception f){}
-            agents.disconnect() ;
+            if(agents!=null) agents.disconnect() ;
         }
 
 
@@ -194,7 +194,7 @@ class RdScheduleTask extends TimerTask
                     {
                         agent = new RdmrdDBAgent(scParam.servicename,logger);
                         myhelper = agent.createHelper(2);
-                        select_helper = agents.createHelper(2);
+                        select_helper = agent.createHelper(2);
                         if(select_helper != null)
                         {
                             String before_etc_sql = "select etc from schedulelist where scid = ? and scheduledate = ?";
@@ -233,7 +233,7 @@ class RdScheduleTask extends TimerTask
                         if(myhelper!=null) try{myhelper.close();}catch(Exception f){}
                         if(select_helper!=null) try{select_helper.close();}catch(Exception f){}
 
-                        agent.disconnect() ;
+                        if(agent!=null) agent.disconnect() ;
                     }
 
                 }
@@ -277,7 +277,7 @@ class RdScheduleTask extends TimerTask
                     finally
                     {
                         if(myhelpers!=null) try{myhelpers.close();myhelpers = null;}catch(Exception f){}
-                        agents.disconnect() ;
+                        if(agents!=null) agents.disconnect() ;
                     }
                 }
             }

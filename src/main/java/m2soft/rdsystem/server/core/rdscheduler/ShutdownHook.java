@@ -2,7 +2,7 @@ package m2soft.rdsystem.server.core.rdscheduler;
 
 import m2soft.rdsystem.server.core.rddbagent.jdbc.RdmrdDBAgent;
 
-class ShutdownHook extends Thread{
+public class ShutdownHook extends Thread{
     RDScheduleMan sm;
     public ShutdownHook(RDScheduleMan sm)
     {
@@ -12,6 +12,6 @@ class ShutdownHook extends Thread{
     public void run()
     {
         RdmrdDBAgent.release();
-        RDScheduleMan.stopServer();
+        sm.stopServer();
     }
 }

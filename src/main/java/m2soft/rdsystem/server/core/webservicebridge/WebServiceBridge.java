@@ -538,6 +538,7 @@ public class WebServiceBridge extends Plugin implements WebServiceDesignMetaInfo
             else if (t == Byte.TYPE) t = Byte.class;
             else if (t == Float.TYPE) t = Float.class;
             else if (t == Double.TYPE) t = Double.class;
+            else if (t == Boolean.TYPE) t = Boolean.class;
             argTypes[i] = t;
         }
         return argTypes;

@@ -68,6 +68,7 @@ public class RdRptLogSweeper extends Thread{
                                             MaxFileNum=1;
                                         }
 
+                                        UC.closeUcLog(); // the monitoring log is reopened after the move
                                         byte[] b = new byte[4096];
                                         int rsize = -1;
                                         FileOutputStream out = new FileOutputStream(fs[i].getAbsolutePath() + "_"+MaxFileNum);

@@ -65,7 +65,7 @@ public class WebserviceInterfaceInfo
       if (isRemote(c)) {
        if (debug) System.out.println("WebserviceInterfaceInfo(): remote class found. "+c);
        remoteClass = c;
-       remoteClassSourceFile = new File(loadDir+"/"+packagename+"/"+name.substring(0,name.indexOf("."))+".java");
+       remoteClassSourceFile = new File(loadDir+"/"+s+"/"+name.substring(0,name.indexOf("."))+".java");
        if (remoteClassSourceFile.exists()) {
         try {
          remoteSourceFileParser = new SourceFileParser(remoteClassSourceFile);

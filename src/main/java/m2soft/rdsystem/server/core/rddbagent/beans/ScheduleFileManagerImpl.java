@@ -54,7 +54,7 @@ public class ScheduleFileManagerImpl implements ScheduleFileManager {
         for(int i=0;i<filelist.length;i++){
             returnFileList[i] = new ScheduleFileInfo(filelist[i].getFilename(), filelist[i].getFilename().substring(1),
             										 filelist[i].getFiletime(), filelist[i].getFilelength());
-            returnFileList[i].setDesc(fd.getdesc(filelist[i].getFilename()));
+            returnFileList[i].setDesc(docinfo.equals("no") ? fd.getdesc(filelist[i].getFilename()) : new FileDescription().getdesc(filelist[i].getFilename(), serviceName));
         }
 		return returnFileList;
 	}
@@ -77,7 +77,7 @@ public class ScheduleFileManagerImpl implements ScheduleFileManager {
         for(int i=0;i<filelist.length;i++){
             returnFileList[i] = new ScheduleFileInfo(filelist[i].getFilename(), filelist[i].getFilename(),
             										 filelist[i].getFiletime(), filelist[i].getFilelength());
-            returnFileList[i].setDesc(fd.getdesc(filelist[i].getFilename()));
+            returnFileList[i].setDesc(docinfo.equals("no") ? fd.getdesc(filelist[i].getFilename()) : new FileDescription().getdesc(filelist[i].getFilename(), serviceName));
         }
 		return returnFileList;
 	}
@@ -136,7 +136,7 @@ public class ScheduleFileManagerImpl implements ScheduleFileManager {
 	 */
 	public byte[] downloadFile(ScheduleFileParams param) throws Exception {
 		byte[] ret = new byte[0];
-		File f = new File(new StringBuffer().append(reportAbsPath).append("/").append(param.getFileName()).toString());
+		File f = new File(new StringBuffer().append(reportAbsPath).append("/mrd/").append(param.getFileName()).toString());
 		if(f.exists()) {
 			FileInputStream in = new FileInputStream(f);
 			int size = in.available();
@@ -396,7 +396,7 @@ public class ScheduleFileManagerImpl implements ScheduleFileManager {
 			ret = dirAuth.getNoDirectoryUser(dirFullPath);
 		} else {
 			Directoryauthorization dirAuth = new Directoryauthorization();
-			dirAuth.getNoDirectoryUser(dirFullPath);
+			ret = dirAuth.getNoDirectoryUser(dirFullPath);
 		}
 		return ret;
 	}

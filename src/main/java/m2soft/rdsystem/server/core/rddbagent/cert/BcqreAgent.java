@@ -33,6 +33,31 @@ public class BcqreAgent extends CertAgent {
     }
 
     /**
+     * Parse the request parameters
+     */
+    void getParameters() throws Exception {
+        mrdUrl = req.getParameter("mrdurl");
+        dataUrl = req.getParameter("dataurl");
+        saveUrl = req.getParameter("saveurl");
+        param = req.getParameter("param");
+        rdata = req.getParameter("rdata");
+        serviceType = req.getParameter("ServiceType");
+        rpost = req.getParameter("rpost");
+        rpostType = req.getParameter("rposttype");
+        docNo = req.getParameter("docno");
+        rdID = Long.toString(System.currentTimeMillis());
+
+        if (!(mrdUrl == null || mrdUrl.equals(""))) {
+            mrdUrl = RDUtil.replace(mrdUrl, "\\", "/");
+            mrdName = mrdUrl.substring(mrdUrl.lastIndexOf('/') + 1);
+        }
+        if (saveUrl != null && saveUrl.equals("1")) isSaveUrl = true;
+
+        if (!(param == null || param.toLowerCase().indexOf("/rfaiscript25") < 0)) isAiscript25 = true;
+        else if (!(param == null || param.toLowerCase().indexOf("/rfaiscript") < 0)) isAiscript = true;
+    }
+
+    /**
      * Get a Matrix
      *
      * @throws Exception

@@ -98,6 +98,7 @@ public class ServiceSignImage extends AbstractService
 						o.write(buffer, 0, nRead);
 					}
 				}
+				fis.close();
 			}
 		}
 		else

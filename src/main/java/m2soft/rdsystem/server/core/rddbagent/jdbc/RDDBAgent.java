@@ -510,6 +510,18 @@ public class  RDDBAgent
     }
 
     /**
+     * 값의 ` 와 | 를 escape 하여 쓴다 (cache3.FileWriteRun).
+     * @param o RDOutputStream
+     * @param data String
+     * @exception IOException
+     */
+    public void writeData(RDOutputStream o, String data) throws IOException
+    {
+        data = RDUtil.replace(data, "`", "``");
+        o.print(RDUtil.replace(data, "|", "`|"));
+    }
+
+    /**
      * WAS 종류를 설정하는 메서드
      * @param wasname String
      */

@@ -265,12 +265,13 @@ public class RdmrdFile {
         return docTitle;
     }
 
-    public void _open()
+    public boolean _open()
             throws
             Exception {
         is = new FileInputStream(mrdName);
 
         isOpened = true;
+        return isOpened;
     }
 
     public String getFileName() {

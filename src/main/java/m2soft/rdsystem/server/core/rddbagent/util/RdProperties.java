@@ -22,7 +22,7 @@ public class RdProperties implements Serializable {
 	static final long serialVersionUID = 6862097984494321296L;
 	int type = 0;
 	private String testFile = null;
-	private Vector v = null;
+	private Vector v = new Vector();
 	private String key = null;
 	private String value = null;
 	private boolean isLoaded = false;
@@ -107,7 +107,7 @@ public class RdProperties implements Serializable {
 
 			isLoaded = true;
 
-			StringTokenizer st = new StringTokenizer(filename, "/");
+			StringTokenizer st = new StringTokenizer(filename, "/\\");
 			while (st.hasMoreTokens()) {
 				testFile = st.nextToken();
 			}

@@ -14,7 +14,7 @@ public class UpdataBackupPropertyManager extends RdProperties {
 
     public static UpdataBackupPropertyManager getInstance() {
         if (m_instance == null) {
-            return null;
+            try { init(RDUtil.getUpdateBackupPropPath()); } catch (Exception e) { }
         }
 
         return m_instance;

@@ -741,7 +741,7 @@ public class ReportLogFileWriter extends ReportLogWriterImpl {
 					// Found match in the query set
 					if (index != -1) {
 						// Convert to Properties
-						vFileResult.addElement(convertLineToPropertyInstance(line));
+						vFileResult.addElement(convertLineToPropertyInstance(unformatValue(line)));
 						break;
 					}
 				}
@@ -770,7 +770,7 @@ public class ReportLogFileWriter extends ReportLogWriterImpl {
 				if (getBooleanTestingResult(bSet, typeSet)) {
 					// Convert to Properties
 
-					vFileResult.addElement(convertLineToPropertyInstance(line));
+					vFileResult.addElement(convertLineToPropertyInstance(unformatValue(line)));
 				}
 			}
 		}

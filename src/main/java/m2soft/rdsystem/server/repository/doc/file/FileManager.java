@@ -594,7 +594,7 @@ public class FileManager {
         //attempt to read history records up to history limit
         for (int i = 0; i < limit; i++) {
             //first we create a default MrdDesc based on the .inf
-            md = getMrdDesc(dirPath, mrdName);
+            md = getMrdDescByFilePath(dirPath + "/" + mrdName);
 
             //Historical inf values
             historyKey = hKey + i;

@@ -32,8 +32,8 @@ import tmax.webt.WebtSystem;
 public class WebTPlugin extends Plugin implements DesignMetaInfoSource
 {
 	static TextFileParamParser webTparser = null;
-	WebTMetaInfo[] webtinfos = null;
-	Hashtable pools = null;
+	static WebTMetaInfo[] webtinfos = null;
+	static Hashtable pools = null;
 
 	public static boolean debug = true;
 
@@ -44,8 +44,6 @@ public class WebTPlugin extends Plugin implements DesignMetaInfoSource
 	 * */
 	public WebTPlugin() throws Exception
 	{
-		RDUtil.setRDServerSetupConfigDir( ".");
-
 		if(webTparser == null)
 			init();
 	}

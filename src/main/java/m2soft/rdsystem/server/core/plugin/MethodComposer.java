@@ -1,4 +1,4 @@
-package m2soft.rdsystem.server.core.ejb;
+package m2soft.rdsystem.server.core.plugin;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -7,6 +7,7 @@ import java.util.StringTokenizer;
 
 import javax.naming.Context;
 
+import m2soft.rdsystem.server.core.ejb.RDArguments;
 import m2soft.rdsystem.server.log.l.RdLog;
 
 public final class MethodComposer {
@@ -16,8 +17,8 @@ public final class MethodComposer {
 		return m;
 	}
 
-	public EJBMethod getEJBMethod() throws ClassNotFoundException {
-		return new EJBMethod(m);
+	public PluginMethod getEJBMethod() throws ClassNotFoundException {
+		return new PluginMethod(m);
 	}
 
 	public java.lang.Class getReturnType() {
@@ -25,7 +26,7 @@ public final class MethodComposer {
 	}
 
 	public String getReturnTypeName() {
-		return EJBMethod.processReturnTypeName(m.getReturnType());
+		return PluginMethod.processReturnTypeName(m.getReturnType());
 	}
 
 	public void removeEJB() {

@@ -1,4 +1,4 @@
-package m2soft.rdsystem.server.core.ejb;
+package m2soft.rdsystem.server.core.plugin;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -7,7 +7,10 @@ import java.util.Enumeration;
 import java.util.Properties;
 import java.util.Vector;
 
-public final class EJBResult {
+import m2soft.rdsystem.server.core.ejb.EJBField;
+import m2soft.rdsystem.server.core.ejb.SerializedResultSet;
+
+public final class PluginResult {
 	private MethodComposer ejbMethod = null;
 	private Object result = null;
 	private java.lang.Class c = null;
@@ -19,7 +22,7 @@ public final class EJBResult {
 	private int maxLength = 0;
 	private String unique_methodname = null;
 
-	public EJBResult(MethodComposer ejbMethod, Object result, String unique_methodname) {
+	public PluginResult(MethodComposer ejbMethod, Object result, String unique_methodname) {
 		this.result = result;
 		this.ejbMethod = ejbMethod;
 		c = result.getClass();
@@ -27,7 +30,7 @@ public final class EJBResult {
 
 		String fullClassName = c.getName();
 
-		returnTypeName = EJBMethod.processReturnTypeName(c);
+		returnTypeName = PluginMethod.processReturnTypeName(c);
 
 		if (returnTypeName.equals("java.lang.String") || returnTypeName.equals("java.lang.ResultSet") || returnTypeName
 				.equals("m2soft.rdsystem.server.core.ejb.SerializedResultSet")) {
@@ -55,6 +58,28 @@ public final class EJBResult {
 
 	public int getMaxLength() {
 		return maxLength;
+	}
+
+	public Class getReturnClass() {
+		return c;
+	}
+
+	// 클래스(배열이면 원소 타입)의 RD 타입 코드. -99 는 지원하지 않는 타입
+	public static int getRdTypeFor(Class type) {
+		while (type.isArray()) type = type.getComponentType();
+		if (type == String.class) return 12;
+		if (type == Integer.class || type == int.class || type == Boolean.class || type == boolean.class) return 4;
+		if (type == Long.class || type == long.class) return -5;
+		if (type == Double.class || type == double.class) return 8;
+		if (type == Float.class || type == float.class) return 6;
+		if (type == Short.class || type == short.class || type == Byte.class || type == byte.class) return 5;
+		if (type == Character.class || type == char.class) return 1;
+		return -99;
+	}
+
+	public static int getMaxLength(Class type) {
+		int rd = getRdTypeFor(type);
+		return rd == 12 ? 16383 : rd == 1 ? 1 : rd == -99 ? 0 : 22;
 	}
 
 	// 결과 클래스에 따라 RD 타입 코드와 최대 길이를 정한다.
@@ -165,7 +190,7 @@ public final class EJBResult {
 	// 프로그래머가 쉽게 사용할 수 있도록...
 	public static Properties getFieldTypesFor(Object obj)
 			throws ClassNotFoundException {
-		Properties p = EJBMethod.getHumanlyReturnFields(obj.getClass());
+		Properties p = PluginMethod.getHumanlyReturnFields(obj.getClass());
 		return p;
 
 	}
@@ -196,7 +221,7 @@ public final class EJBResult {
 
 	// EJB 메소드의 리턴타입의 필드들에대한 Property를 강제로 만들어 낸다.
 	public Properties getFieldTypes() throws ClassNotFoundException {
-		Properties p = EJBMethod.getHumanlyReturnFields(ejbMethod.getReturnType());
+		Properties p = PluginMethod.getHumanlyReturnFields(ejbMethod.getReturnType());
 		return p;
 	}
 
@@ -227,7 +252,7 @@ public final class EJBResult {
 			ok = true;
 		} else if (isResultSet()) {
 			ok = true;
-		} else if (EJBMethod.isBasicDataObject(returnTypeName)) {
+		} else if (PluginMethod.isBasicDataObject(returnTypeName)) {
 			ok = true;
 		} else {
 			ok = false;
@@ -306,7 +331,7 @@ public final class EJBResult {
 		Object obj = null;
 
 		// 리턴값을 구한다.
-		EJBResult result = new EJBResult(mc, obj, "getMessage(int,String)");
+		PluginResult result = new PluginResult(mc, obj, "getMessage(int,String)");
 
 		// 우선, 리턴타입이 String, DataObject, PRIMITIVE인지, ResultSet인지
 		// 배열타입인지를 확인한다.
@@ -317,7 +342,7 @@ public final class EJBResult {
 				Object[] list = result.getObjectArray();  // return type not primitive.
 				for (int i = 0; i < size; i++) {
 					Object array_obj = list[i];
-					EJBField[] fields = EJBResult.getEJBFieldsFor(array_obj);
+					EJBField[] fields = PluginResult.getEJBFieldsFor(array_obj);
 
 					for (int j = 0; j < fields.length; j++) {
 						EJBField f = fields[j];

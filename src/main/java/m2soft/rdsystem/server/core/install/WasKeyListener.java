@@ -1,0 +1,24 @@
+package m2soft.rdsystem.server.core.install;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+import javax.swing.JButton;
+import javax.swing.JTextField;
+
+/** WAS home / 데몬 home 입력칸: 입력한 경로를 저장하고, 비어있지 않으면 Next 를 켠다. */
+public class WasKeyListener extends KeyAdapter {
+	RdWizard cards;
+	JButton next;
+
+	public WasKeyListener(RdWizard cards, JButton next) {
+		this.cards = cards;
+		this.next = next;
+	}
+
+	public void keyReleased(KeyEvent e) {
+		String dir = ((JTextField) e.getSource()).getText().trim().replace('\\', '/');
+		cards.setEngineHomeDir(dir, cards.isDemonInstall());
+		next.setEnabled(!dir.equals(""));
+	}
+}

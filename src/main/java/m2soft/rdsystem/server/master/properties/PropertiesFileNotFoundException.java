@@ -1,0 +1,14 @@
+package m2soft.rdsystem.server.master.properties;
+
+public class PropertiesFileNotFoundException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    private String propertiesFileName;
+    private String message;
+
+    public void setPropertiesFileName(String propertiesFileName) { this.propertiesFileName = propertiesFileName; }
+    public String getPropertiesFileName() { return propertiesFileName; }
+    public void setMessage(String message) { this.message = message; }
+    public String getMessage() { return message; }
+}

@@ -1,0 +1,17 @@
+package m2soft.rdsystem.server.master.properties;
+
+import java.io.Serializable;
+
+/** The list of restorable dates ("yyyy? MM? ...|..."); sent back holding the one chosen entry. */
+public class UpgradeRecoveryInfo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String date;
+
+    public UpgradeRecoveryInfo(String date) {
+        this.date = date;
+    }
+
+    public String getUpgradeDate() { return date; }
+}

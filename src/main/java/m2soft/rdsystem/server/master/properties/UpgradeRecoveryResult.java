@@ -1,0 +1,19 @@
+package m2soft.rdsystem.server.master.properties;
+
+import java.io.Serializable;
+
+public class UpgradeRecoveryResult implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private boolean ok;
+    private String message;
+
+    public UpgradeRecoveryResult(boolean ok, String message) {
+        this.ok = ok;
+        this.message = message;
+    }
+
+    public boolean isOK() { return ok; }
+    public String getMessage() { return message; }
+}

@@ -1,0 +1,16 @@
+package m2soft.rdsystem.server.webservice.client;
+
+import java.util.Vector;
+
+/** WSDL 문서의 operation 목록. */
+public class WsdlDocument {
+  Vector operations = new Vector();
+
+  public void addOperation(WebserviceOperation op) {
+   operations.addElement(op);
+  }
+
+  public WebserviceOperation getOperation(int index) {
+   return (WebserviceOperation) operations.elementAt(index);
+  }
+}
