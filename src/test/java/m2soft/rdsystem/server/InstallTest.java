@@ -5,10 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.sql.DriverManager;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,14 +21,7 @@ class InstallTest {
 	@Test
 	void consoleInstallWritesTheTypedSetup() throws Exception {
 		File home = new File(Files.createTempDirectory("inst").toFile(), "RDServer");
-		Path from = new File("src/main/home").toPath();
-		try (Stream<Path> s = Files.walk(from)) {
-			for (Path p : (Iterable<Path>) s::iterator) {
-				Path to = home.toPath().resolve(from.relativize(p).toString());
-				if (Files.isDirectory(p)) Files.createDirectories(to);
-				else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
-			}
-		}
+		TestHome.copy(home);
 		new File(home, "conf/updatebackup.properties").delete(); // a missing file gets its own template
 		String svc = TestHome.serviceName();
 		java.util.Properties db = TestHome.dbProperties();

@@ -27,6 +27,18 @@ public final class TestHome {
 
     public static File create() throws IOException {
         File home = Files.createTempDirectory("rdhome").toFile();
+        copy(home);
+        String dir = home.getAbsolutePath().replace('\\', '/');
+        try (FileWriter w = new FileWriter(new File(home, "rdserversetup.config"))) {
+            w.write("RDSERVER_DIR=" + dir + "\nRDSERVER_LIB_DIR=" + dir + "/lib\nRDSERVER_PROPERTIES_DIR=" + dir
+                    + "/conf\nRDSERVER_LOG_DIR=" + dir + "/log\n");
+        }
+        RDUtil.setRDServerSetupConfigDir(dir);
+        return home;
+    }
+
+    /** Copies the shipped home into a folder, with the empty lib/ and log/ that git does not keep. */
+    public static void copy(File home) throws IOException {
         Path from = new File("src/main/home").toPath();
         try (Stream<Path> s = Files.walk(from)) {
             for (Path p : (Iterable<Path>) s::iterator) {
@@ -35,13 +47,8 @@ public final class TestHome {
                 else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
             }
         }
-        String dir = home.getAbsolutePath().replace('\\', '/');
-        try (FileWriter w = new FileWriter(new File(home, "rdserversetup.config"))) {
-            w.write("RDSERVER_DIR=" + dir + "\nRDSERVER_LIB_DIR=" + dir + "/lib\nRDSERVER_PROPERTIES_DIR=" + dir
-                    + "/conf\nRDSERVER_LOG_DIR=" + dir + "/log\n");
-        }
-        RDUtil.setRDServerSetupConfigDir(dir);
-        return home;
+        new File(home, "lib").mkdirs();
+        new File(home, "log").mkdirs();
     }
 
     /** The shipped db.properties (its service name is rd.properties' server.servicename). */

@@ -15,6 +15,7 @@ public 	class RemoteSessionRenewer extends Thread {
 	SessionItem item = null;
 	String localHostIp = null;
 	int localPort = 8282;
+	int command = 0x04;
 	public RemoteSessionRenewer(String localHostIp, int localPort, SessionInfo[] infos, SessionItem item){
 		this.localHostIp = localHostIp;
 		this.infos = infos;
@@ -46,7 +47,7 @@ public 	class RemoteSessionRenewer extends Thread {
 				out.write((int) 0x58);
 				out.write(0x01);
 				out.write(0x01);
-				out.write(0x04);
+				out.write(command);
 				out.write(itemdata.length);
 				out.write(itemdata);
 				out.flush();

@@ -9,7 +9,4 @@ public class CurrentEncStatus {
 	public static void setRdEncStatus(String s) { rdEncStatus = s; }
 	public static void setLogEncStatus(String s) { logEncStatus = s; }
 	public static void setDbEncStatus(String s) { dbEncStatus = s; }
-	public static String getRdEncStatus() { return rdEncStatus; }
-	public static String getLogEncStatus() { return logEncStatus; }
-	public static String getDbEncStatus() { return dbEncStatus; }
 }
