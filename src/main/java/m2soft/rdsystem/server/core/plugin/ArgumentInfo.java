@@ -11,10 +11,6 @@ public class ArgumentInfo {
 		this.value = value;
 	}
 
-	public int getIndex() {
-		return index;
-	}
-
 	public String getColumnName() {
 		return columnName;
 	}

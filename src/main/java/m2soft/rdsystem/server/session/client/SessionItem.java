@@ -24,10 +24,6 @@ public class SessionItem implements Serializable {
 		this(new String(data, StandardCharsets.UTF_8), "@");
 	}
 
-	public String getSessionId() {
-		return sessionId;
-	}
-
 	public byte[] getNetworkDataBytes() {
 		byte[] b = value.getBytes(StandardCharsets.UTF_8);
 		if (b.length <= 255)

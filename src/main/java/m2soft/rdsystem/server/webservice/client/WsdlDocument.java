@@ -6,10 +6,6 @@ import java.util.Vector;
 public class WsdlDocument {
   Vector operations = new Vector();
 
-  public void addOperation(WebserviceOperation op) {
-   operations.addElement(op);
-  }
-
   public WebserviceOperation getOperation(int index) {
    return (WebserviceOperation) operations.elementAt(index);
   }

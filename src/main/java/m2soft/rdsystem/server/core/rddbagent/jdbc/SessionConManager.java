@@ -18,11 +18,6 @@ public class SessionConManager {
 		return instance;
 	}
 
-	public synchronized void addSessionClient(String rdid, String service, Connection con) {
-		connections.put(rdid, con);
-		services.put(rdid, service);
-	}
-
 	public synchronized boolean isExist(String rdid) {
 		return rdid != null && connections.containsKey(rdid);
 	}

@@ -13,10 +13,6 @@ public class SqlVector {
 		return instance;
 	}
 
-	public void addSql(String id, String sql) {
-		sqls.put(id, sql);
-	}
-
 	public String getSql(String id) {
 		return (String) sqls.get(id);
 	}

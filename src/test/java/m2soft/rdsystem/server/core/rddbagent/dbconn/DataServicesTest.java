@@ -2,7 +2,6 @@ package m2soft.rdsystem.server.core.rddbagent.dbconn;
 
 import static m2soft.rdsystem.server.core.rddbagent.DataAgentSupport.call;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.FileWriter;
@@ -21,8 +20,6 @@ import org.junit.jupiter.api.Test;
 import m2soft.rdsystem.server.TestHome;
 import m2soft.rdsystem.server.core.rddbagent.DataAgentSupport;
 import m2soft.rdsystem.server.core.rddbagent.jdbc.ConnectionManager;
-import m2soft.rdsystem.server.core.rddbagent.jdbc.RDDBConManager;
-import m2soft.rdsystem.server.core.rddbagent.jdbc.SessionConManager;
 import m2soft.rdsystem.server.core.rddbagent.util.DbPropertyManager;
 import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
 import m2soft.rdsystem.server.core.rddbagent.util.RdPropertyManager;
@@ -135,10 +132,7 @@ class DataServicesTest {
 
     @Test
     void endOfReport() throws Exception {
-        SessionConManager.getInstance().addSessionClient("777", svc, cm.getConnection(svc));
         assertEquals("1|1008|0\n", call(99, "&RDID", "-777"));
-        assertFalse(SessionConManager.getInstance().isExist("777"));
-        assertEquals(0, ((RDDBConManager) cm).getPoolInfo(svc).get7);
         assertEquals("", call(99));
     }
 }
