@@ -1,23 +1,11 @@
 package m2soft.rdsystem.server.master.event;
 
-import java.util.EventObject;
-
-public class BackupRecoveryEvent extends EventObject {
+/** Progress of a backup recovery, in the shape of BackupEvent. */
+public class BackupRecoveryEvent extends BackupEvent {
 
     private static final long serialVersionUID = 1L;
 
-    private String message;
-    private long totalSize;
-    private long currentSize;
-
     public BackupRecoveryEvent(Object source, String message, long totalSize, long currentSize) {
-        super(source);
-        this.message = message;
-        this.totalSize = totalSize;
-        this.currentSize = currentSize;
+        super(source, message, totalSize, currentSize);
     }
-
-    public String getMessage() { return message; }
-    public long getTotalSize() { return totalSize; }
-    public long getCurrentSize() { return currentSize; }
 }

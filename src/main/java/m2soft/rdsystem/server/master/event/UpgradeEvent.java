@@ -1,23 +1,11 @@
 package m2soft.rdsystem.server.master.event;
 
-import java.util.EventObject;
-
-public class UpgradeEvent extends EventObject {
+/** Progress of a server upgrade, in the shape of BackupEvent. */
+public class UpgradeEvent extends BackupEvent {
 
     private static final long serialVersionUID = 1L;
 
-    private String message;
-    private long totalSize;
-    private long currentSize;
-
     public UpgradeEvent(Object source, String message, long totalSize, long currentSize) {
-        super(source);
-        this.message = message;
-        this.totalSize = totalSize;
-        this.currentSize = currentSize;
+        super(source, message, totalSize, currentSize);
     }
-
-    public String getMessage() { return message; }
-    public long getTotalSize() { return totalSize; }
-    public long getCurrentSize() { return currentSize; }
 }
