@@ -3,7 +3,6 @@ package m2soft.rdsystem.server.webservice;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.OutputStream;
@@ -11,17 +10,16 @@ import java.net.InetSocketAddress;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static m2soft.rdsystem.server.core.rddbagent.DataAgentSupport.call;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-import m2soft.rdsystem.server.Parameters;
-import m2soft.rdsystem.server.RDOutputStreamWriter;
 import m2soft.rdsystem.server.Response;
 import m2soft.rdsystem.server.TestHome;
-import m2soft.rdsystem.server.core.rddbagent.jdbc.ServiceFactory;
 import m2soft.rdsystem.server.resource.ErrorMessage;
 
 /**
@@ -104,49 +102,38 @@ class WebserviceServicesTest {
 		server.stop(0);
 	}
 
-	static String run(int opcode, String... params) throws Exception {
-		Parameters p = new Parameters();
-		for (int i = 0; i < params.length; i += 2) p.put(params[i], params[i + 1]);
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		RDOutputStreamWriter out = new RDOutputStreamWriter(body, "UTF-8");
-		Response res = new Response(new ByteArrayOutputStream());
-		ServiceFactory.getService(opcode, res.getOutputStream(), out, res, p, false, false, false).process();
-		out.flush();
-		return body.toString("UTF-8");
-	}
-
 	@Test
 	void listsTheLoadedServices() throws Exception {
-		assertEquals("1|1008|0\n1\nstock\n", run(600));
+		assertEquals("1|1008|0\n1\nstock\n", call(600));
 	}
 
 	@Test
 	void listsTheMethodsOrAnswersNoService() throws Exception {
-		String r = run(601, "webservicename", "stock");
+		String r = call(601, "webservicename", "stock");
 		assertTrue(r.startsWith("1|1008|0\n2\n"), r);
 		assertTrue(r.contains("\ngetPrice|getPrice(String)|2\n") && r.contains("\ngetUsers|getUsers(String)|0\n"), r);
-		assertEquals("0|" + ErrorMessage.get("00046") + " - down\n", run(601, "webservicename", "down"));
+		assertEquals("0|" + ErrorMessage.get("00046") + " - down\n", call(601, "webservicename", "down"));
 	}
 
 	@Test
 	void paramInfoWithTheWsdlNamesOrAnswersNoMethod() throws Exception {
 		assertEquals("1|1008|0\n1\nsymbol|12|16383|1|0\n",
-				run(602, "webservicename", "stock", "method", "getPrice", "rdmethod", "getPrice(String)"));
+				call(602, "webservicename", "stock", "method", "getPrice", "rdmethod", "getPrice(String)"));
 		assertEquals("0|" + ErrorMessage.get("00050") + " - stock:getPrice(int)\n",
-				run(602, "webservicename", "stock", "method", "getPrice", "rdmethod", "getPrice(int)"));
+				call(602, "webservicename", "stock", "method", "getPrice", "rdmethod", "getPrice(int)"));
 	}
 
 	@Test
 	void columnInfoOfABeanArray() throws Exception {
-		assertEquals("1|1008|0\n2\nage|4|22\nname|12|16383\n", run(603, "webservicename", "stock", "method", "getUsers",
+		assertEquals("1|1008|0\n2\nage|4|22\nname|12|16383\n", call(603, "webservicename", "stock", "method", "getUsers",
 				"rdmethod", "getUsers(String)", "vcount", "1", "values", "dev"));
 	}
 
 	@Test
 	void fetchCallsTheServiceAndEscapesValues() throws Exception {
-		assertEquals("1|1008|0\n1\ndouble|8|22\n1|1008|0\n12.5|", run(604, "webservicename", "stock", "method",
+		assertEquals("1|1008|0\n1\ndouble|8|22\n1|1008|0\n12.5|", call(604, "webservicename", "stock", "method",
 				"getPrice", "rdmethod", "getPrice(String)", "vcount", "1", "values", "M2"));
-		assertEquals("1|1008|0\n2\nage|4|22\nname|12|16383\n1|1008|0\n30|dev`|Kim|41|P``ark|", run(604, "webservicename",
+		assertEquals("1|1008|0\n2\nage|4|22\nname|12|16383\n1|1008|0\n30|dev`|Kim|41|P``ark|", call(604, "webservicename",
 				"stock", "method", "getUsers", "rdmethod", "getUsers(String)", "vcount", "1", "values", "dev"));
 	}
 }
