@@ -45,23 +45,6 @@ public class RDJDBCCallableStatementHelper extends RDJDBCPrepareStatementHelper 
 		rs = cs().getResultSet();
 	}
 
-	/** 이름이 proc 인 저장 프로시저들 (SpInfo) */
-	public Vector getStoredProcedures(String user, String proc) throws Exception {
-		Vector v = new Vector();
-		ResultSet r = conn.getMetaData().getProcedures(conn.getCatalog(), user, proc);
-		try {
-			while (r.next()) {
-				SpInfo sp = new SpInfo();
-				sp.setSpName(r.getString("PROCEDURE_NAME"));
-				sp.setSpType(r.getShort("PROCEDURE_TYPE"));
-				v.add(sp);
-			}
-		} finally {
-			r.close();
-		}
-		return v;
-	}
-
 	/** proc 의 파라미터 정보를 채운다. */
 	public boolean getProcedureColumns(SpInfo proc, String user) throws Exception {
 		ResultSet r = conn.getMetaData().getProcedureColumns(conn.getCatalog(), user, proc.getSpName(), "%");

@@ -183,8 +183,13 @@ public class RDJDBCStatementHelper implements RDJDBCHelper {
 
 	/** 현재 카탈로그의 모든 저장 프로시저 (SpInfo 들) */
 	public Vector getStoredProcedures() throws Exception {
+		return getStoredProcedures(null, "%");
+	}
+
+	/** 이름이 proc 인 저장 프로시저들 (SpInfo) */
+	public Vector getStoredProcedures(String user, String proc) throws Exception {
 		Vector v = new Vector();
-		ResultSet r = conn.getMetaData().getProcedures(conn.getCatalog(), null, "%");
+		ResultSet r = conn.getMetaData().getProcedures(conn.getCatalog(), user, proc);
 		try {
 			while (r.next()) {
 				SpInfo sp = new SpInfo();
