@@ -7,6 +7,7 @@ import m2soft.rdsystem.server.core.rddbagent.AgentProcess;
 import m2soft.rdsystem.server.core.rddbagent.util.RdPropertyManager;
 import m2soft.rdsystem.server.core.rdscheduler.RDScheduleMan;
 import m2soft.rdsystem.server.core.rdscheduler.ShutdownHook;
+import m2soft.rdsystem.server.session.SessionServerManager;
 
 /**
  * RDServer 데몬: RDServer(런처)가 ../lib 에서 읽어 main 을 부른다.
@@ -20,7 +21,11 @@ public class Server {
         int httpPort = getPort();
         debugPrint("RDServer : starting (HTTP " + httpPort + ", master 8089)");
 
-        new AgentProcess(false, true, 8089, false).init();
+        // rd.properties server.sessionserver=true: 세션 서버 모드
+        boolean sessionServer = RdPropertyManager.getInstance().getProperty("server.sessionserver", "false").trim().equalsIgnoreCase("true");
+        new AgentProcess(false, true, 8089, sessionServer).init();
+        if (sessionServer)
+            new SessionServerManager();
 
         RDScheduleMan sm = AgentProcess.getScheduleServer();
         if (sm != null)

@@ -25,6 +25,8 @@ import m2soft.rdsystem.server.core.rddbagent.AgentProcess;
 import m2soft.rdsystem.server.core.rdscheduler.SchedulerTestHome;
 import m2soft.rdsystem.server.master.properties.ServerInformation;
 import m2soft.rdsystem.server.requestservice.RDServerExportDaemonManager;
+import m2soft.rdsystem.server.session.SessionServerManager;
+import m2soft.rdsystem.server.session.client.SessionItem;
 
 /** The running server: Server.main in this JVM on a home whose rd.properties names a free HTTP port. */
 class ServerTest {
@@ -40,6 +42,7 @@ class ServerTest {
         File web = new File(home, "web");
         new File(web, "RDServer/reports").mkdirs();
         set("rd.properties", "server.serverip", "127.0.0.1:" + port);
+        set("rd.properties", "server.sessionserver", "true");
         set("rd.properties", "server.webpath", web.getAbsolutePath().replace('\\', '/'));
         set("log.properties", "log.writereportlog", "TRUE");
         set("log.properties", "log.reportlogdir", new File(home, "ReportLog").getAbsolutePath().replace('\\', '/'));
@@ -183,11 +186,28 @@ class ServerTest {
 
     @Test
     void sessionCommandsOnTheHttpPort() throws Exception {
+        assertTrue(AgentProcess.isSessionServer()); // server.sessionserver=true
         assertEquals(1, x(1, null));
         assertEquals(1, x(5, "s9@127.0.0.1"));
         assertEquals(1, x(6, "s9@127.0.0.1"));
+        assertTrue(SessionServerManager.isValidSession(new SessionItem("s9", "@"))); // RDDBAgent's SESSIONID check
         assertEquals(1, x(3, "s9@127.0.0.1"));
         assertEquals(0, x(6, "s9@127.0.0.1"));
+        assertFalse(SessionServerManager.isValidSession(new SessionItem("s9", "@")));
+    }
+
+    @Test
+    void theSweeperDropsSessionsIdleLongerThanTheSessionTimeout() throws Exception {
+        assertEquals(1, x(2, "old@u"));
+        assertEquals(1, x(2, "young@u"));
+        assertEquals(1, x(4, "young"));
+        java.lang.reflect.Field stamp = SessionItem.class.getDeclaredField("timeStamp");
+        stamp.setAccessible(true);
+        for (SessionItem item : SessionServerManager.getCurrentSessionItems()) // server.sessiontimeout=3 (minutes)
+            stamp.setLong(item, System.currentTimeMillis() - (item.toString().contains("old") ? 181000 : 170000));
+        for (int i = 0; i < 120 && x(6, "old") == 1; i++) Thread.sleep(100); // the sweeper runs every 10 s
+        assertEquals(0, x(6, "old"));
+        assertEquals(1, x(6, "young"));
     }
 
     static int x(int cmd, String data) throws Exception {

@@ -10,6 +10,7 @@ import m2soft.rdsystem.server.cluster.ClusterServerInfo;
 import m2soft.rdsystem.server.cluster.ClusterServerManager;
 import m2soft.rdsystem.server.core.rddbagent.AgentProcess;
 import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
+import m2soft.rdsystem.server.core.rddbagent.util.RdPropertyManager;
 import m2soft.rdsystem.server.log.l.RdLog;
 import m2soft.rdsystem.server.session.client.SessionInfo;
 import m2soft.rdsystem.server.session.client.SessionItem;
@@ -35,7 +36,8 @@ public class SessionServerManager implements Runnable {
 	}
 	public void run(){
 		Server.debugPrint("RDServer : SessionServer Start");
-		long maxWaitTime = 60*10*1000;
+		int min = RdPropertyManager.getInstance().getInt("server.sessiontimeout"); // 분, 없으면 10분
+		long maxWaitTime = (min <= 0 ? 10 : min) * 60 * 1000L;
 		while(running){
 			try {
 				Thread.sleep(10 * 1000);
