@@ -16,6 +16,7 @@ import java.util.StringTokenizer;
 
 import m2soft.rdsystem.server.core.rddbagent.AgentProcess;
 import m2soft.rdsystem.server.core.rddbagent.jdbc.CInfo;
+import m2soft.rdsystem.server.core.rddbagent.jdbc.RDDBAgent;
 import m2soft.rdsystem.server.logger.RdFileLogger;
 import m2soft.rdsystem.server.logger.RdLogManager;
 import m2soft.rdsystem.server.requestservice.RDServerExportDaemonManager;
@@ -695,7 +696,7 @@ public class WebHandler extends Thread {
           params.setBodyDataWithUrlDecoder( m_body.toByteArray() );
           params.replace("RDID", rdid); // rdid is same at &rdid
           params.replace("opcode", "106");
-          params.replace("pwkey", "YOUR_PWKEY");
+          params.replace("pwkey", RDDBAgent.PWKEY_AGENT);
           params.replace("checkcache", "0");
           params.replace("RDParam", "");
           params.replace("charset", "EUC_KR");
@@ -720,7 +721,7 @@ public class WebHandler extends Thread {
           params.replace("&cache-control", "no-cache");
           params.replace("RDID", new StringBuffer().append("-").append(rdid).toString());
           params.replace("opcode", "99");
-          params.replace("pwkey", "YOUR_PWKEY");
+          params.replace("pwkey", RDDBAgent.PWKEY_AGENT);
           params.replace("RDParam", "");
           params.replace("charset", "UTF-8");
           params.replace("User-Agent", "ReportDesigner");
