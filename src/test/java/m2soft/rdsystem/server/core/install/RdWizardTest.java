@@ -16,6 +16,7 @@ import java.util.Properties;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -41,6 +42,7 @@ class RdWizardTest {
 			SwingUtilities.invokeAndWait(() -> w = new RdWizard("", "RDServer Setup", new String[0]));
 			SwingUtilities.invokeAndWait(() -> w.setVisible(true));
 			assertFalse(RdWizard.licensenotexists);
+			assertTrue(showing(JLabel.class, false).stream().anyMatch(c -> ((JLabel) c).getIcon() != null)); // the side image
 			next(1); next(2); next(3); // welcome, licence, type: a daemon install asks for the install folder
 			JTextField home = (JTextField) showing(JTextField.class, true).get(0);
 			SwingUtilities.invokeAndWait(() -> {
