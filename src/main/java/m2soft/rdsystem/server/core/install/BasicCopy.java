@@ -230,7 +230,7 @@ public class BasicCopy implements ActionListener, Runnable{
 			copyFile("../bin/uninstall.sh",jsp_dir+"/RDServer/bin/uninstall.sh");	
 		}		
 		
-		String root = RDUtil.getPropDir();
+		String root = RdWizard.getTargetRDServerDir() + "/conf";
         copyFile("../license/license", root + "/license");
 
        

@@ -15,8 +15,10 @@ import java.util.List;
 import java.util.Properties;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JProgressBar;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -95,6 +97,33 @@ class RdWizardTest {
 			System.setProperty("user.dir", userDir);
 			if (w != null) SwingUtilities.invokeAndWait(() -> w.dispose());
 		}
+	}
+
+	@Test
+	void licenceIsCopiedIntoTheInstalledConf() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+		File src = TestHome.create();
+		new File(src, "license").mkdir();
+		Files.write(new File(src, "license/license").toPath(), "x".getBytes());
+		File target = Files.createTempDirectory("wiztarget").toFile();
+		// the copy reads ../license/license from the working directory: run it in a JVM started in the home's bin/
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+				RdWizardTest.class.getName(), target.getPath()).directory(new File(src, "bin")).inheritIO().start();
+		assertEquals(0, p.waitFor());
+		assertTrue(new File(target, "RDServer/conf/license").isFile());
+		assertFalse(new File(src, "conf/license").exists());
+	}
+
+	/** BasicCopy's daemon copy into args[0], as the wizard's copy screen starts it. */
+	public static void main(String[] args) throws Exception {
+		RdWizard w = new RdWizard("", "RDServer Setup", new String[0]);
+		w.setEngineHomeDir(args[0], true);
+		JButton next = new JButton();
+		next.setEnabled(false);
+		new BasicCopy(w, new JTextField(), new JTextField(), new JProgressBar(), new JButton(), new JButton(), next,
+				new JTextField(), "").copyDemon();
+		for (int i = 0; i < 100 && !next.isEnabled(); i++) Thread.sleep(100); // enabled when the copy is done
+		System.exit(next.isEnabled() ? 0 : 1);
 	}
 
 	static Properties load(File home, String name) throws Exception {
