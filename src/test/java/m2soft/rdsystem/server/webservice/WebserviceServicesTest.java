@@ -78,6 +78,7 @@ class WebserviceServicesTest {
 				m.find();
 				String res = m.group(1).equals("symbol")
 						? "<getPriceResponse xmlns='urn:stock'><price>" + m.group(2).length() * 6.25 + "</price></getPriceResponse>"
+						: m.group(2).isEmpty() ? "<getUsersResponse xmlns='urn:stock'/>" // no users: a null array
 						: "<getUsersResponse xmlns='urn:stock'><user><name>" + m.group(2) + "|Kim</name><age>30</age></user>"
 								+ "<user><name>P`ark</name><age>41</age></user></getUsersResponse>";
 				body = "<soapenv:Envelope xmlns:soapenv='http://schemas.xmlsoap.org/soap/envelope/'><soapenv:Body>" + res
@@ -135,5 +136,7 @@ class WebserviceServicesTest {
 				"getPrice", "rdmethod", "getPrice(String)", "vcount", "1", "values", "M2"));
 		assertEquals("1|1008|0\n2\nage|4|22\nname|12|16383\n1|1008|0\n30|dev`|Kim|41|P``ark|", call(604, "webservicename",
 				"stock", "method", "getUsers", "rdmethod", "getUsers(String)", "vcount", "1", "values", "dev"));
+		assertEquals("1|1008|0\n", call(604, "webservicename", "stock", "method", "getUsers", "rdmethod",
+				"getUsers(String)", "vcount", "1", "values", "")); // null, as the EJB fetch answers it
 	}
 }

@@ -396,7 +396,7 @@ public class WebServiceBridge extends Plugin implements WebServiceDesignMetaInfo
                     }
 
                     Object resultObj =  proxyMethod.invoke(proxy, instanceObjs); 
-                    WebServiceResult result = new WebServiceResult(metainfo, resultObj,unitName); /*decide return type*/
+                    WebServiceResult result = resultObj == null ? null : new WebServiceResult(metainfo, resultObj,unitName); /*decide return type*/
 
                     if(result != null){
                         int columnCount = metainfo.getColumnCount();
