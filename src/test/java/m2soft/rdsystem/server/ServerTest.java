@@ -25,6 +25,7 @@ import m2soft.rdsystem.server.core.rddbagent.AgentProcess;
 import m2soft.rdsystem.server.core.rdscheduler.SchedulerTestHome;
 import m2soft.rdsystem.server.master.properties.ServerInformation;
 import m2soft.rdsystem.server.requestservice.RDServerExportDaemonManager;
+import m2soft.rdsystem.server.resource.ErrorMessage;
 
 /** The running server: Server.main in this JVM on a home whose rd.properties names a free HTTP port. */
 class ServerTest {
@@ -119,7 +120,10 @@ class ServerTest {
 
     @Test
     void rdagentGetIsTheInfoPageAndPostMeetsTheLicence() throws Exception {
-        assertTrue(get("/RDServer/rdagent.jsp").contains("RDServer Product Information"));
+        String page = get("/RDServer/rdagent.jsp");
+        assertTrue(page.contains("RDServer Product Information"));
+        // the licence line (Korean) is readable in the charset the page names
+        assertTrue(page.contains("charset=UTF-8") && page.contains(ErrorMessage.get("00002")), page);
         String form = "opcode=101&pwkey=M2-S20040515-RDVIEWER&User-Agent=ReportDesigner";
         String r = http("POST /RDServer/rdagent.jsp HTTP/1.0\r\nContent-Type: application/x-www-form-urlencoded\r\n"
                 + "Content-Length: " + form.length() + "\r\n\r\n" + form);

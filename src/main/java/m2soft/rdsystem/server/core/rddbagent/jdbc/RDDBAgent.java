@@ -100,7 +100,7 @@ public class  RDDBAgent
     {
         try
         {
-            String charset = getRequestCharset(request);
+            String charset = request.getMethod().equals("GET") ? "UTF-8" : getRequestCharset(request);
 
             out = getRDOutputStreamWriter(o,response,request,charset);
 
@@ -132,7 +132,7 @@ public class  RDDBAgent
             //--request method 체크 (GET)
             if(request.getMethod().equals("GET"))
             {
-                response.setContentType("text/html");
+                response.setContentType("text/html; charset=UTF-8");
                 try
                 {
                     response.endHeader();
