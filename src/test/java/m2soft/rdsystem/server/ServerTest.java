@@ -22,7 +22,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import m2soft.rdsystem.server.core.rddbagent.AgentProcess;
+import m2soft.rdsystem.server.core.rdscheduler.RDScheduleMan;
 import m2soft.rdsystem.server.core.rdscheduler.SchedulerTestHome;
+import m2soft.rdsystem.server.master.properties.ScheduleStatus;
 import m2soft.rdsystem.server.master.properties.ServerInformation;
 import m2soft.rdsystem.server.requestservice.RDServerExportDaemonManager;
 
@@ -156,7 +158,11 @@ class ServerTest {
     void scstartRunsARealScheduleAndScdeleteAnswers() throws Exception {
         try (Connection c = TestHome.db(); Statement st = c.createStatement()) {
             schedule(st, 9001, new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+            schedule(st, 9002, "20990101080000");
         }
+        assertEquals("1", body(get("/RDServer/scstart.jsp?sid=9002")));
+        assertEquals("1", body(get("/RDServer/scdelete.jsp?sid=9002"))); // takes its run off the timer
+        assertEquals(RDScheduleMan.SCHEDULE_TASK_STATUS_ABORT, ((ScheduleStatus[]) master("ScheduleManager", "getScheduleStatuses", "9002"))[0].getProcessStatus());
         assertEquals("1", body(get("/RDServer/scstart.jsp?sid=9001")));
         String etc = null;
         for (int i = 0; i < 300 && etc == null; i++) {

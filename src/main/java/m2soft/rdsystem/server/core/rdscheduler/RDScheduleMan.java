@@ -578,6 +578,7 @@ public class RDScheduleMan implements ResurrectionListener, DeathListener {
     } //end if
     requestHostIp += "(" + RDUtil.getCurTimeStr() + ")";
     deletedScList.put(new Integer(sid), requestHostIp);
+    taskmanager.abortSchdule(String.valueOf(sid));
   } //end of delScheduleToRunningTimer()
 
   private void runScheduleJob(int sid) throws Exception {
