@@ -48,8 +48,7 @@ class ServerTest {
         try (Connection c = TestHome.db(); Statement st = c.createStatement()) {
             for (String t : "schedule schedulelist scuser scdirectory scfiledesc rd6_main".split(" "))
                 st.execute("drop table if exists " + t);
-            String sql = new String(ServerTest.class.getResourceAsStream(
-                    "/m2soft/rdsystem/server/core/rdscheduler/schedule.sql").readAllBytes(), StandardCharsets.UTF_8);
+            String sql = Files.readString(new File(home, "conf/schedule.sql").toPath());
             for (String s : sql.replaceAll("(?m)^--.*$", "").split(";"))
                 if (!s.isBlank()) st.execute(s);
             st.execute("create table rd6_main (id int, name varchar(20))");

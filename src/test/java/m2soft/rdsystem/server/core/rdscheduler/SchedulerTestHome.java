@@ -54,8 +54,7 @@ public final class SchedulerTestHome {
                     "rd6_main", "rd6_sub"}) {
                 st.execute("drop table if exists " + t);
             }
-            String sql = new String(SchedulerTestHome.class.getResourceAsStream(
-                    "/m2soft/rdsystem/server/core/rdscheduler/schedule.sql").readAllBytes(), StandardCharsets.UTF_8);
+            String sql = Files.readString(new File(home, "conf/schedule.sql").toPath()); // as the installed home ships it
             for (String s : sql.replaceAll("(?m)^--.*$", "").split(";")) {
                 if (!s.isBlank()) st.execute(s);
             }

@@ -1,9 +1,9 @@
--- RDServer scheduler tables (MySQL/MariaDB; plain SQL, one statement per ';').
+-- RDServer scheduler tables (MySQL/MariaDB; plain SQL, one statement per ';'); loading it again keeps what is there.
 -- schedule: one row per schedule (launch_type once|everyweek|everymonth|everyday|everytime);
 --   everyday/everytime keep their period in start_* (from) and once_* (to), everytime its step (minutes) in once_minute.
 -- schedulelist: one row per run, scheduledate yyyyMMddHHmmss, sccomplete 0 waiting, 2 started, 1 done,
 --   etc ':<html file>:' list of results or the error text.
-create table schedule (
+create table if not exists schedule (
   scid int not null primary key,
   scname varchar(200), reportfilename varchar(500), parameters varchar(2000), ocxhtmname varchar(500),
   refparaminx varchar(200), sendmail varchar(10), mailto varchar(2000), refto varchar(2000), send_type varchar(10),
@@ -15,7 +15,7 @@ create table schedule (
   everymonth_weekweek varchar(2), everymonth_dayofweekweek varchar(2), everymonth_hoursofweekweek varchar(2),
   everymonth_minuteofweekweek varchar(2)
 );
-create table schedulelist (
+create table if not exists schedulelist (
   scid int not null,
   scheduledate char(14) not null,
   sccomplete int default 0,
@@ -23,7 +23,7 @@ create table schedulelist (
   completedate char(14),
   etc varchar(2000)
 );
-create table scuser (userid varchar(50) not null primary key, userpass varchar(50), usergroup varchar(50));
-insert into scuser (userid, userpass, usergroup) values ('admin', 'admin', 'Administrator');
-create table scdirectory (dirpath varchar(500) not null, userid varchar(50) not null);
-create table scfiledesc (filename varchar(500) not null, description varchar(2000));
+create table if not exists scuser (userid varchar(50) not null primary key, userpass varchar(50), usergroup varchar(50));
+insert ignore into scuser (userid, userpass, usergroup) values ('admin', 'admin', 'Administrator');
+create table if not exists scdirectory (dirpath varchar(500) not null, userid varchar(50) not null);
+create table if not exists scfiledesc (filename varchar(500) not null, description varchar(2000));
