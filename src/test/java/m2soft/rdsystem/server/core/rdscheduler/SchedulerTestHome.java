@@ -43,7 +43,7 @@ public final class SchedulerTestHome {
         String[][] set = {{"server.webpath", web.getAbsolutePath().replace('\\', '/')},
                 {"server.mrdpath", "RDServer/reports"}, {"server.datapath", "RDServer/reports/data"},
                 {"server.ocxhtmpath", "RDServer/ocxhtm"}, {"server.smtpname", "127.0.0.1:" + smtp.port},
-                {"server.adminemail", "rdserver@test.local"}, {"server.userdefinecharset", "UTF-8"}};
+                {"server.userdefinecharset", "UTF-8"}}; // the shipped sender (server.adminemail) stays
         for (String[] kv : set) {
             text = text.replaceAll("(?m)^" + kv[0].replace(".", "\\.") + "=.*$", "");
             text += "\n" + kv[0] + "=" + kv[1];
