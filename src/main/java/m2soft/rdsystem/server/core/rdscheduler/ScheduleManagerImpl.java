@@ -303,6 +303,7 @@ public class ScheduleManagerImpl implements ScheduleManager {
 
 				maillist		=schelper.getString("mailto"); if(maillist==null) maillist="";
 				refmaillist		=schelper.getString("refto");  if(refmaillist==null) refmaillist="";			
+				owner			=schelper.getString("owner");  if(owner==null) owner="";
 			
 				
 

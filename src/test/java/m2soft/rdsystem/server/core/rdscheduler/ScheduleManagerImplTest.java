@@ -162,6 +162,8 @@ class ScheduleManagerImplTest {
         assertTrue(Arrays.stream(manager.getScheduleSimpleInfos()).map(ScheduleSimpleInfo::getName)
                 .anyMatch("managed"::equals));
 
+        manager.modifyScheduleInfo(read); // a get and modify round trip keeps the owner
+        assertEquals(Arrays.asList("u2"), rows("select owner from schedule where scid = " + scid));
         String[] changed = concat(far, "scid", scid, "eday", "02");
         manager.modifyScheduleInfo(info(changed));
         assertEquals(Arrays.asList("20990101080000", "20990102080000"),
