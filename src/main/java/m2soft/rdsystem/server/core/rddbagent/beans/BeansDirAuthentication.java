@@ -120,7 +120,7 @@ public class BeansDirAuthentication
     }
 
     /**
-     * 역할 파일(role.dll)의 사용자 중 디렉토리에 등록되지 않은 사용자
+     * 역할 파일(role.dll)과 scuser 의 사용자 중 디렉토리에 등록되지 않은 사용자
      */
     public Vector getNoDirectoryUser(String dir) throws Exception
     {
@@ -129,6 +129,9 @@ public class BeansDirAuthentication
         String[] ids = new ReportSecurityManagerImpl().getUserIds();
         for (int i = 0; ids != null && i < ids.length; i++)
             if (!users.contains(ids[i])) v.addElement(ids[i]);
+        ids = new UserManagerImpl().getUserIds();
+        for (int i = 0; i < ids.length; i++)
+            if (!users.contains(ids[i]) && !v.contains(ids[i])) v.addElement(ids[i]);
         return v;
     }
 }

@@ -90,6 +90,18 @@ class ScheduleFileManagerImplTest {
     }
 
     @Test
+    void folderUserPickerListsTheScuserUsersInFileMode() throws Exception {
+        LoginManagerImplTest.useDatabase();
+        try (Connection c = TestHome.db(); Statement s = c.createStatement()) {
+            s.executeUpdate("create table if not exists scuser (userid varchar(50) not null primary key, userpass varchar(50), usergroup varchar(50))");
+        }
+        new UserManagerImpl().addUser("picked", "pw", "Users"); // as the master port adds one
+        ScheduleFileManagerImpl m = manager("no");
+        assertTrue(m.makeDirectory(params("kim", "", "picker")).isOK());
+        assertTrue(m.getNoDirectoryUser("/picker").contains("picked"));
+    }
+
+    @Test
     void descriptionsAndUsersInDatabaseMode() throws Exception {
         LoginManagerImplTest.useDatabase();
         try (Connection c = TestHome.db(); Statement s = c.createStatement()) {
