@@ -216,7 +216,7 @@ public class BackupManagerImpl implements BackupManager {
 
 					rbcompletefile = rdserverBackup.getReturnMessage();
 				}
-			} while( !rdserverBackup.getRbComplete() && totalBackupFileSize > backupFileSize);
+			} while( !rdserverBackup.getRbComplete());
 
 			backupEvent = new BackupEvent(this, new StringBuffer("BackupCompleteFile=").append(Message.get("RollBack_rollBackStart_09")).toString(),
 								   totalBackupFileSize, totalBackupFileSize);

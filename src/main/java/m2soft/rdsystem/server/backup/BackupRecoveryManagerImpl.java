@@ -204,7 +204,7 @@ public BackupRecoveryInfo getBackupRecoveryInfo() {
 								  totalBackupRecoveryFileSize, backupRecoveryFileSize);
 					listener.backupRecovered(backupRecoveryEvent);
 				}
-			} while(!rb.getRbComplete() && totalBackupRecoveryFileSize > backupRecoveryFileSize);
+			} while(!rb.getRbComplete());
 
 			backupRecoveryEvent = new BackupRecoveryEvent(this, new StringBuffer("BackupRecoveryCompleteFile=").append(rbcompletefile).toString(),
 								  totalBackupRecoveryFileSize, totalBackupRecoveryFileSize);

@@ -363,6 +363,7 @@ public class RollBack extends Backup{
             }
 
             downrbfilesize += downprocessrbfilesize;
+            downprocessrbfilesize = 0;
             return true;
         }
         catch(Exception e)

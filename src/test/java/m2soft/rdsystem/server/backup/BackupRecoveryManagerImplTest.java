@@ -39,5 +39,15 @@ class BackupRecoveryManagerImplTest {
         assertEquals("bee", new String(Files.readAllBytes(new File(web, "sub/b.txt").toPath())));
         assertTrue(events.get(events.size() - 1).startsWith("BackupRecoveryCompleteFile="));
         assertTrue(manager.getRecoveryResult().isOK());
+
+        // a backup of many files, then its recovery: each answers success once every file is copied
+        for (int i = 0; i < 60; i++) Files.write(new File(web, "f" + i + ".txt").toPath(), new byte[i == 0 ? 1 << 20 : 1000]);
+        BackupManagerImpl backup = new BackupManagerImpl();
+        backup.backupServer(e -> { });
+        assertTrue(backup.getBackupServerResult().isOK(), backup.getBackupServerResult().getMessage());
+        BackupRecoveryManagerImpl again = new BackupRecoveryManagerImpl();
+        dates = again.getBackupRecoveryInfo().getBackupDate().split("\\|");
+        again.recoverServer(e -> { }, new BackupRecoveryInfo(dates[2]));
+        assertTrue(again.getRecoveryResult().isOK(), again.getRecoveryResult().getMessage());
     }
 }
