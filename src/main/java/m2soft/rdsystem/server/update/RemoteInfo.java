@@ -7,6 +7,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.StringTokenizer;
 
+import m2soft.rdsystem.server.core.rddbagent.util.UpdataBackupPropertyManager;
 import m2soft.rdsystem.server.log.l.RdLog;
 
 public class RemoteInfo {
@@ -53,6 +54,14 @@ public class RemoteInfo {
 
 	RemoteInfo(String language)
 	{
+		// updatebackup.properties 의 update.smartupdateurl 이 있으면 그 서버를 쓴다
+		String base = UpdataBackupPropertyManager.getInstance().getProperty("update.smartupdateurl", "");
+		if (!base.equals(""))
+		{
+			SMARTUPDATE_URL = base + "/UpdateFiles";
+			FILELIST_URL = base + "/FileList.txt";
+			FILESIZE_URL = base + "/FileSize.txt";
+		}
 		initRemoteInfo(language);
 	}
 

@@ -50,9 +50,7 @@ class UpgradeManagerImplTest {
         files.put("/FileSize.txt", "10\n".getBytes());
         HttpServer http = TestConf.http(files);
         String url = "http://127.0.0.1:" + http.getAddress().getPort();
-        RemoteInfo.SMARTUPDATE_URL = url + "/UpdateFiles";
-        RemoteInfo.FILELIST_URL = url + "/FileList.txt";
-        RemoteInfo.FILESIZE_URL = url + "/FileSize.txt";
+        TestConf.set(home, "updatebackup.properties", "update.smartupdateurl", url);
         try {
             UpgradeManagerImpl upgrade = new UpgradeManagerImpl();
             ServerUpgradeInfo info = upgrade.getServerUpgradeInfo();
