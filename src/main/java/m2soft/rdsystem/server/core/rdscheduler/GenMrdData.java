@@ -83,7 +83,7 @@ class GenMrdData {
         if (RDScheduleMan.isDmServerpush()) {
             try {
                 RDScheduleMan.getInstance().uploadDMItem(
-                        new DMItem(String.valueOf(p.scid), p.userpath, p.purefilename, mrd, txt, html));
+                        new DMItem(String.valueOf(p.scid), p.userpath == null ? "" : p.userpath, p.purefilename, mrd, txt, html));
             } catch (Throwable e) {
                 logger.log(e, "DM upload: " + e.toString());
             }

@@ -324,14 +324,14 @@ public class RDScheduleMan implements ResurrectionListener, DeathListener {
     return clientCount;
   }
 
-  private void start() throws Exception {
+  private synchronized void start() throws Exception {
     String errmsg = "";
 
     try {
       errmsg = "Schedule Server Starting Up...";
       sclog.log(errmsg);
+      startDmServer();
       if (!passive) {
-        startDmServer();
         startSchedule();
       }
     }
