@@ -22,7 +22,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import m2soft.rdsystem.server.core.rddbagent.AgentProcess;
+import m2soft.rdsystem.server.core.rdscheduler.RDScheduleMan;
 import m2soft.rdsystem.server.core.rdscheduler.SchedulerTestHome;
+import m2soft.rdsystem.server.master.properties.ScheduleStatus;
 import m2soft.rdsystem.server.master.properties.ServerInformation;
 import m2soft.rdsystem.server.requestservice.RDServerExportDaemonManager;
 import m2soft.rdsystem.server.resource.ErrorMessage;
@@ -50,8 +52,7 @@ class ServerTest {
         try (Connection c = TestHome.db(); Statement st = c.createStatement()) {
             for (String t : "schedule schedulelist scuser scdirectory scfiledesc rd6_main".split(" "))
                 st.execute("drop table if exists " + t);
-            String sql = new String(ServerTest.class.getResourceAsStream(
-                    "/m2soft/rdsystem/server/core/rdscheduler/schedule.sql").readAllBytes(), StandardCharsets.UTF_8);
+            String sql = Files.readString(new File(home, "conf/schedule.sql").toPath());
             for (String s : sql.replaceAll("(?m)^--.*$", "").split(";"))
                 if (!s.isBlank()) st.execute(s);
             st.execute("create table rd6_main (id int, name varchar(20))");
@@ -163,7 +164,11 @@ class ServerTest {
     void scstartRunsARealScheduleAndScdeleteAnswers() throws Exception {
         try (Connection c = TestHome.db(); Statement st = c.createStatement()) {
             schedule(st, 9001, new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+            schedule(st, 9002, "20990101080000");
         }
+        assertEquals("1", body(get("/RDServer/scstart.jsp?sid=9002")));
+        assertEquals("1", body(get("/RDServer/scdelete.jsp?sid=9002"))); // takes its run off the timer
+        assertEquals(RDScheduleMan.SCHEDULE_TASK_STATUS_ABORT, ((ScheduleStatus[]) master("ScheduleManager", "getScheduleStatuses", "9002"))[0].getProcessStatus());
         assertEquals("1", body(get("/RDServer/scstart.jsp?sid=9001")));
         String etc = null;
         for (int i = 0; i < 300 && etc == null; i++) {

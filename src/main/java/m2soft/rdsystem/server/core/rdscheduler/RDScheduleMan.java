@@ -324,14 +324,14 @@ public class RDScheduleMan implements ResurrectionListener, DeathListener {
     return clientCount;
   }
 
-  private void start() throws Exception {
+  private synchronized void start() throws Exception {
     String errmsg = "";
 
     try {
       errmsg = "Schedule Server Starting Up...";
       sclog.log(errmsg);
+      startDmServer();
       if (!passive) {
-        startDmServer();
         startSchedule();
       }
     }
@@ -578,6 +578,7 @@ public class RDScheduleMan implements ResurrectionListener, DeathListener {
     } //end if
     requestHostIp += "(" + RDUtil.getCurTimeStr() + ")";
     deletedScList.put(new Integer(sid), requestHostIp);
+    taskmanager.abortSchdule(String.valueOf(sid));
   } //end of delScheduleToRunningTimer()
 
   private void runScheduleJob(int sid) throws Exception {
