@@ -64,14 +64,11 @@ class RdAgentJspTest {
             String r = http(page, "opcode=101&pwkey=M2-S20040515-RDVIEWER&User-Agent=ReportDesigner");
             assertTrue(r.startsWith("0|[00005]"), r);
 
-            // behind the gate, on the AgentProcess that the page made: EJB (stand-in container) and the JNDI pool
+            // behind the gate, on the AgentProcess that the page made: EJB (stand-in container; EjbServicesTest covers 501-503) and the JNDI pool
             assertFalse(AgentProcess.isDemon());
             assertTrue(AgentProcess.getConnectionManager() instanceof WasPoolManager);
             assertEquals("1|1008|0\n1\nejb/Sample\n", call(500));
-            assertEquals("1|1008|0\n3\nadd|add(int,int)|2\necho|echo(String)|2\nselect|select(String)|2\n", call(501, "ejbname", "ejb/Sample"));
-            assertEquals("1|1008|0\n2\narg0|4|22|1|0\narg1|4|22|1|0\n", call(502, "ejbname", "ejb/Sample", "method", "add", "rdmethod", "add(int,int)"));
             String sql = "select id, name from wasitem order by id";
-            assertEquals("1|1008|0\n2\nid|4|10\nname|12|10\n", call(503, "ejbname", "ejb/Sample", "method", "select", "rdmethod", "select(String)", "vcount", "1", "values", sql));
             assertEquals("1|1008|0\n2\nid|4|10\nname|12|10\n1|1008|0\n1|a|2|b|", call(504, "ejbname", "ejb/Sample",
                     "method", "select", "rdmethod", "select(String)", "vcount", "1", "values", sql));
             assertEquals("1|1008|0\n7|", call(106, "service", svc, "selectquery", "select 3+4"));
