@@ -1,23 +1,13 @@
 package m2soft.rdsystem.server.cluster;
 
-/**
- * A cluster server: host and HTTP port.
- */
-public class ClusterServerInfo {
+import m2soft.rdsystem.server.session.client.SessionInfo;
 
-	String server;
-	int port;
+/**
+ * A cluster server: host and HTTP port, as the session cluster's SessionInfo holds them.
+ */
+public class ClusterServerInfo extends SessionInfo {
 
 	public ClusterServerInfo(String server, int port) {
-		this.server = server;
-		this.port = port;
-	}
-
-	public String getServer() {
-		return server;
-	}
-
-	public int getPort() {
-		return port;
+		super(server, port);
 	}
 }
