@@ -67,7 +67,7 @@ public class JLStmt {
 			int nSqlLen = sSrc.length();
 	
 			if(nIndex < 0){
-				sRet = sRet + sTail;
+				sRet = sRet + sSrc;
 				return sRet;
 			}
 	
@@ -176,7 +176,7 @@ public class JLStmt {
 		catch(Exception e){
 			try{
 				if(rs != null) rs.close();
-				ps.close();
+				if(ps != null) ps.close();
 			}
 			catch(SQLException sql){}
 	
@@ -254,7 +254,7 @@ public class JLStmt {
 		catch(Exception e){
 			try{
 				if(rs != null) rs.close();
-				st.close();
+				if(st != null) st.close();
 			}
 			catch(SQLException sql){}
 	
@@ -335,7 +335,7 @@ public class JLStmt {
 		catch(Exception e){
 			try{
 				if(rs != null) rs.close();
-				st.close();
+				if(st != null) st.close();
 			}
 			catch(SQLException sql){}
 	
@@ -397,7 +397,7 @@ public class JLStmt {
 		}
 		catch(Exception e){
 			try{
-				st.close();
+				if(st != null) st.close();
 			}
 			catch(SQLException sql){}
 	
@@ -472,6 +472,7 @@ public class JLStmt {
 				vec.addElement(rcd);
 			}
 			rs.close();
+			st.close();
 	
 			connMgr.freeConnection(strCon, con);
 			return vec;
