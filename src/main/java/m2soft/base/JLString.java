@@ -476,7 +476,7 @@ public class JLString
 		String sTok = new String();
 		char cChar;
 
-		while( true )
+		while( m_nIdx < m_sAr.length() )
 		{
 			cChar = m_sAr.charAt( m_nIdx );
 			
