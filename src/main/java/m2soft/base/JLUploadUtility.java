@@ -27,12 +27,15 @@ public class JLUploadUtility
 			while( totalBytes < len )
 			{
 				is = request.getInputStream();
-				totalBytes += is.read( binaryTemp, totalBytes,
+				int readBytes = is.read( binaryTemp, totalBytes,
 					len - totalBytes );
+				if ( readBytes < 0 )
+					throw new JLFileExcept();
+				totalBytes += readBytes;
 			}
 		}
 		catch ( IOException ioe )
-		{ ioe.printStackTrace(); }
+		{ ioe.printStackTrace(); throw new JLFileExcept(); }
 
 		String	sSrc = new String();
 
@@ -77,9 +80,12 @@ public class JLUploadUtility
 			}
 
 
-			dataHeaderStr = sSrc.substring(
-				dataHeaderStartingPosition,
-				dataHeaderEndingPosition );
+			try {
+				dataHeaderStr = new String( binaryTemp,
+					dataHeaderStartingPosition,
+					dataHeaderEndingPosition - dataHeaderStartingPosition + 1,
+					"KSC5601" ); }
+			catch (Exception e) {}
 
 
 			currentIndex += 4;
