@@ -1150,9 +1150,10 @@ public class Install {
                 targetSystemdir = new StringBuffer().append(userhomedrv).append("/WINNT/System32/").toString();
             }
 
-        } else // other versions: WINDOWS/System
+        } else // other versions: WINDOWS/System32, Windows 9x/ME: WINDOWS/System
         {
-            targetSystemdir = new StringBuffer().append(targetSystemdir).append(userhomedrv).append("/WINDOWS/System/").toString();
+            boolean win9x = osname.indexOf("95") != -1 || osname.indexOf("98") != -1 || osname.indexOf(" me") != -1;
+            targetSystemdir = new StringBuffer().append(targetSystemdir).append(userhomedrv).append(win9x ? "/WINDOWS/System/" : "/WINDOWS/System32/").toString();
         }
         return targetSystemdir;
     }
