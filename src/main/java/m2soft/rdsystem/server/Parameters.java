@@ -3,6 +3,7 @@ package m2soft.rdsystem.server;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.security.SecureRandom;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -24,6 +25,7 @@ public class Parameters extends RDRequestParser implements RDHttpRequest {
     String pathInfo = null;
     byte[] body = null;
     RDHttpSession session = null;
+    private static final SecureRandom SID_RANDOM = new SecureRandom();
 
     public Parameters() {
     }
@@ -148,7 +150,7 @@ public class Parameters extends RDRequestParser implements RDHttpRequest {
                     sid = cookies[i].getValue();
             }
             if (sid == null && create)
-                sid = Long.toHexString(System.currentTimeMillis()) + Long.toHexString(Double.doubleToLongBits(Math.random()));
+                sid = Long.toHexString(SID_RANDOM.nextLong()) + Long.toHexString(SID_RANDOM.nextLong());
             if (sid != null)
                 session = new RDHttpSessionImpl(sid, System.currentTimeMillis());
         }
