@@ -144,6 +144,7 @@ public class RDRequestParser extends Properties {
                         din.readFully(key_data_buf);
                         
                         value_length = pair_total_data_length - key_data_length;
+                        if(value_length < 0 || value_length > formDataLength) throw new IOException("invalid pair length: " + pair_total_data_length);
                         value_data_buf = new byte[value_length];
                         
                         if(getProperty("opcode").equals("192")){
