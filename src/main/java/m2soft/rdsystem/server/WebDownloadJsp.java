@@ -87,6 +87,8 @@ public class WebDownloadJsp {
             
             if(abspath != null && abspath.equals("1"))                
                 realfile = filename;            
+            else if(!new File(target_dir, filename).getCanonicalPath().startsWith(target_dir.getCanonicalPath() + File.separator))
+                return;
             else
                 realfile = target_dir + "/" + filename;
         }
