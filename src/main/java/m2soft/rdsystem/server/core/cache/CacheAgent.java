@@ -99,7 +99,7 @@ public class CacheAgent {
 				number = rs.getLong("num");
 				timeout= rs.getString("timeout");
 			}
-			else throw new FileNotFoundException(Message.get("CacheAgent_CacheAgent_04")) ;
+			else { rs.close(); stmt.close(); throw new FileNotFoundException(Message.get("CacheAgent_CacheAgent_04")) ; }
 
 			rs.close();
 			stmt.close();
@@ -139,6 +139,8 @@ public class CacheAgent {
 				finally {
 					if(st!=null) try{st.close();}catch(Exception e3){}
 				}
+				if(e instanceof IOException) throw (IOException)e;
+				throw new IOException(e.toString());
 
 			}
 
