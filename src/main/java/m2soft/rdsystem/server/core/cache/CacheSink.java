@@ -113,8 +113,9 @@ public class CacheSink {
 
 	}
 	else con = CacheAgent.getConnection();
+		Statement stmt = null;
 		try {
-			Statement stmt = con.createStatement();
+			stmt = con.createStatement();
 
 	    	ResultSet rs = stmt.executeQuery(Message.get("CacheSink_getNextSerial_01"));
 
@@ -136,6 +137,14 @@ public class CacheSink {
 			throw e;
 		}
 		finally {
+			if(stmt!=null) {
+				try {
+					stmt.close();
+				}
+				catch(Exception e) {
+					System.out.println(e);
+				}
+			}
 			if(con!=null) {
 				if(debug) {
 			    	try {
