@@ -99,7 +99,14 @@ public class Sweeper implements Runnable{
   }
   
   public long getUsedCacheSize(){
-      return cache_dir.length();
+      long total = 0;
+      File[] files = cache_dir.listFiles();
+      if(files != null){
+          for(File f : files){
+              total += f.length();
+          }
+      }
+      return total;
   }
   
   // Removes cache entries one at a time until the cache directory fits within max_size
@@ -108,10 +115,12 @@ public class Sweeper implements Runnable{
           System.out.println("checkMaxSize: cache_dir is null");
           return;
       }
-      long size = cache_dir.length();
+      long size = getUsedCacheSize();
       if(size > max_size){
           clearLastFile();
-          checkMaxSize();
+          if(getUsedCacheSize() < size){
+              checkMaxSize();
+          }
       }
   }
   
@@ -126,7 +135,7 @@ public class Sweeper implements Runnable{
           if(rs != null){
               if(rs.next()){
                   try{
-                      serial = Long.parseLong(rs.getObject(1).toString())+1;
+                      serial = Long.parseLong(rs.getObject(1).toString());
                   }catch(Exception e){
                       System.out.println("Sweeper clearLastFile: "+e);
                   }
