@@ -118,7 +118,7 @@ public class CacheFile {
 		}
 	}
 
-	/** query 를 실행하여 결과를 뷰어에 보내며 캐쉬 파일에 기록한다. 실패하면 CacheManager.cacheResult 를 4 또는 5 로 둔다. */
+	/** query 를 실행하여 결과를 뷰어에 보내며 캐쉬 파일에 기록한다. 실패하면 manager 의 캐쉬 처리 결과를 4 또는 5 로 둔다. */
 	public void writeCacheFile(String path, String folder, String fileName, String query, boolean append) throws Exception {
 		Connection con = manager.getCon();
 		Statement stmt = null;
@@ -147,7 +147,7 @@ public class CacheFile {
 			for (int i = 1; i <= numColumns; i++) {
 				int coltype = Integer.parseInt(RDDBAgent.getRDColumnType(md.getColumnType(i)));
 				if (coltype == -1 || coltype == -2 || coltype == -3 || coltype == -4) {
-					CacheManager.cacheResult = 4;
+					manager.setCacheResult(4);
 					out.println("0|check query cache!(BLOB field not support)");
 					return;
 				}
@@ -173,7 +173,7 @@ public class CacheFile {
 			}
 			out.flush();
 		} catch (Exception e) {
-			CacheManager.cacheResult = 5;
+			manager.setCacheResult(5);
 			RdLog.Log(getClass().getName(), "writeCacheFile()", e, 0);
 			if (fileOut != null) try { fileOut.close(); fileOut = null; } catch (Exception ee) { }
 			file.delete();

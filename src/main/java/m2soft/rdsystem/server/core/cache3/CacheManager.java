@@ -73,6 +73,9 @@ public class CacheManager {
     // 캐쉬 처리 결과 - 1 : 캐쉬 파일 읽기, 2 : 만료되어 재생성, 3 : 새로 생성, 4 : 오류, 5 : 파일이 없어 다시 기록
     public static int cacheResult = 0;
     
+    // 이 요청의 캐쉬 처리 결과
+    private int requestCacheResult = 0;
+    
     //캐쉬 표시를 위한 변수
     public static String status = "";
     
@@ -313,6 +316,7 @@ public class CacheManager {
 				}
 				setCacheResult(4);
 		    	RdLog.Log(this.getClass().toString(), "cacheScheduling cache file read error", e, 0);
+		    	throw e;
 			}
 		}else {
 			//cache는 있지만 파일이 없을경우
@@ -688,12 +692,13 @@ public class CacheManager {
 	    return foldercount;
 	}
 	
-	private void setCacheResult(int cacheResult) {
-	    this.cacheResult = cacheResult;
+	void setCacheResult(int cacheResult) {
+	    this.requestCacheResult = cacheResult;
+	    CacheManager.cacheResult = cacheResult;
 	}
 
 	public int getCacheResult() {
-	    return cacheResult;
+	    return requestCacheResult;
 	}
     
 	public static CacheProperties getCacheProperties() {
