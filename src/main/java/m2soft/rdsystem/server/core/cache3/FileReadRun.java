@@ -42,9 +42,10 @@ public class FileReadRun {
 						}
 						count++;
 						if(count >= memSize - 1) {
-							viewerOut.print(data);
+							endData = new byte[count];
+							System.arraycopy(data, 0, endData, 0, count);
+							viewerOut.print(endData);
 							count = 0;
-							change++;
 						}
 					}else if (change == 3 && count != 0) {
 						endData = new byte[count];
@@ -66,7 +67,10 @@ public class FileReadRun {
 						int beforeCount = count;
 						do {
 							lastPipe--;
-						} while ((char) data[lastPipe] != '|');
+						} while (lastPipe >= 0 && (char) data[lastPipe] != '|');
+						if (lastPipe < 0) {
+							lastPipe = count - 1;
+						}
 						endData = new byte[lastPipe + 1];
 						for (int i=0; i <= lastPipe; i++) {
 							endData[i] = data[i];
