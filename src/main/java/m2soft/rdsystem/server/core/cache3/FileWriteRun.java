@@ -101,7 +101,7 @@ class FileWriteRun{
 				}
 			}
 			fileOut = new BufferedWriter( new FileWriter( new StringBuffer(String.valueOf(absolutepath)).append(folder).append("/").append(filename).toString() ) );
-			fileOut.write(query);
+			fileOut.write(query.replace('\r', ' ').replace('\n', ' '));
 			numColumns = cacheRS.getMetaData().getColumnCount();
 			data = new StringBuffer("\n%1|").append("1007").append("|").append("0").append("%").append(Integer.toString(numColumns)).append("%").toString();
 			for (int i = 1; i <= numColumns; i++) {
