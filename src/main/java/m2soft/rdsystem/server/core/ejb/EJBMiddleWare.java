@@ -130,7 +130,7 @@ public final class EJBMiddleWare
 			out.println("1|1008|0");
 			out.println(count);
 			for (int i = 0; i < count; i++) {
-				if (((String)names.get(i)).charAt(0) == '/') {
+				if (((String)names.get(i)).startsWith("/")) {
 					out.println(((String)names.get(i)).substring(1));
 				}
 				else {
@@ -190,7 +190,11 @@ public final class EJBMiddleWare
 				Method[] methods = classparser.getMethods();
 
 				out.println("1|1008|0");
-				out.println(methods.length);
+				int method_count = 0;
+				for (int i=0; i<methods.length; i++) {
+					if (!new PluginMethod(methods[i]).getName().equals("close")) method_count++;
+				}
+				out.println(method_count);
 								
 				for (int i=0; i<methods.length; i++)
 				{
@@ -758,7 +762,9 @@ public final class EJBMiddleWare
 							int size = result.getArrayLength();
 							Object[] list = result.getObjectArray();
 							
-							UserReturnClass uc = new UserReturnClass(list[0].getClass());
+							UserReturnClass uc = (size == 0)
+								? new UserReturnClass(PluginMethod.getClassNameFromObjectArray(ejb_m.getReturnType()))
+								: new UserReturnClass(list[0].getClass());
 							
 							int columnCount = uc.getColumnCount();
 							String[] columnNames = uc.getColumnNames();
