@@ -212,8 +212,9 @@ public final class PluginResult {
 			String name = (String) keys.nextElement();
 			String type_name = p.getProperty(name);
 			Field field = obj_class.getField(name);
-			String value = (String) field.get(obj);
-			props.put(name, value);
+			Object raw = field.get(obj);
+			String value = raw == null ? null : raw.toString();
+			if (value != null) props.put(name, value);
 		}
 		return props;
 
@@ -238,8 +239,9 @@ public final class PluginResult {
 			String name = (String) keys.nextElement();
 			String type_name = p.getProperty(name);
 			Field field = c.getField(name);
-			String value = (String) field.get(result);
-			props.put(name, value);
+			Object raw = field.get(result);
+			String value = raw == null ? null : raw.toString();
+			if (value != null) props.put(name, value);
 		}
 		return props;
 	}
