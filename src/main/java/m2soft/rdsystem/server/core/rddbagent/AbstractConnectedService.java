@@ -12,6 +12,7 @@ import java.sql.Timestamp;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 import m2soft.rdsystem.server.RDHttpRequest;
 import m2soft.rdsystem.server.RDHttpResponse;
@@ -171,7 +172,8 @@ public abstract class AbstractConnectedService extends AbstractService {
 
 	protected boolean isUpdateQuery(String query) throws Exception {
 		String checkQuery = query.toUpperCase();
-		if(checkQuery.indexOf("UPDATE ") == -1 && 
+		String updateCheck = checkQuery.replaceAll("\\bFOR\\s+UPDATE\\b", " ");
+		if(!Pattern.compile("(?<![\\w$#])UPDATE ").matcher(updateCheck).find() && 
 		   checkQuery.indexOf("INSERT INTO") == -1 &&
 		   checkQuery.indexOf("DELETE FROM") == -1 &&
 		   checkQuery.indexOf("TRUNCATE ") == -1 &&

@@ -69,6 +69,8 @@ class DataServicesTest {
                 call(106, "service", svc, "selectquery", "select id, name from da_emp where id > ? order by id", "ppstno", "1", "ppstparam", "2|3"));
         assertEquals("1|1008|0\n4|choi|5|jung|", call(106, "service", svc, "selectquery", "{call da_sel(4)}"));
         assertEquals("0|" + ErrorMessage.get("00019") + "\n", call(106, "service", svc, "selectquery", "delete from da_emp"));
+        // a column whose name ends in UPDATE is read, not refused as an update
+        assertEquals("1|1008|0\nkim|", call(106, "service", svc, "selectquery", "select name as LAST_UPDATE from da_emp where id = 1"));
         assertEquals("0|" + ErrorMessage.get("00055") + "\n", call(106, "service", "nosuch", "selectquery", "select 1"));
     }
 
