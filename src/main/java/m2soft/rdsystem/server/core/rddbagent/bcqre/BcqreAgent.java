@@ -185,6 +185,9 @@ public class BcqreAgent {
 		
 		String reportAbsPath = rp.getProperty("server.webpath") + File.separator + rp.getProperty("server.mrdpath");						
 		String tempMrdPath = reportAbsPath + File.separator + "bcqre" + File.separator + rdID;
+		String bcqreBasePath = new File(reportAbsPath + File.separator + "bcqre").getCanonicalPath() + File.separator;
+		if( new File(tempMrdPath).getCanonicalPath().startsWith(bcqreBasePath) == false )
+			throw new Exception("Invalid RD ID!");
 		
 		RDUtil.checkingMakeDirectory(tempMrdPath);
 		
