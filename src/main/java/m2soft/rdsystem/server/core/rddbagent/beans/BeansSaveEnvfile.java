@@ -185,6 +185,7 @@ public class BeansSaveEnvfile
         catch (Exception e)
         {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }finally{
 
             try{
