@@ -66,6 +66,8 @@ public class ScheduleFileManagerImpl implements ScheduleFileManager {
 			return null;
 
 		dirpath=new StringBuffer().append(reportAbsPath).append("/mrd").append(dirpath).toString();
+		if(!isUnderMrdRoot(dirpath))
+			return null;
 		MrdFileListMgr mrdlistmgr = MrdFileListMgr.getInstance();
 		BeansMrdFileList[] filelist = null;
 		filelist = mrdlistmgr.getMrdList(dirpath);
@@ -88,6 +90,10 @@ public class ScheduleFileManagerImpl implements ScheduleFileManager {
 		SyncResult ret = new SyncResult(false);
 		String uploadfilepath;
 		uploadfilepath = new StringBuffer().append(reportAbsPath).append("/mrd").append(param.getFileName()).toString();
+		if(!isUnderMrdRoot(uploadfilepath)) {
+			ret.setObject(new StringBuffer().append("\"").append(param.getFileName()).append("\" invalid path").toString());
+			return ret;
+		}
 		// 경로명의 길이가 200자를 넘으면 거부한다.
         if(uploadfilepath.length() > 200) {
             ret.setObject(Message.get("ScheduleFileManagerImpl_09"));
@@ -137,7 +143,7 @@ public class ScheduleFileManagerImpl implements ScheduleFileManager {
 	public byte[] downloadFile(ScheduleFileParams param) throws Exception {
 		byte[] ret = new byte[0];
 		File f = new File(new StringBuffer().append(reportAbsPath).append("/mrd/").append(param.getFileName()).toString());
-		if(f.exists()) {
+		if(f.exists() && isUnderMrdRoot(f.getPath())) {
 			FileInputStream in = new FileInputStream(f);
 			int size = in.available();
 			ret = new byte[size];
@@ -153,7 +159,7 @@ public class ScheduleFileManagerImpl implements ScheduleFileManager {
 		SyncResult ret = new SyncResult(false);
 		File f = new File(new StringBuffer().append(reportAbsPath).append("/mrd/").append(param.getFileName()).toString());
 		
-		if(f.exists()) {
+		if(f.exists() && isUnderMrdRoot(f.getPath())) {
 			ret = new SyncResult(f.delete());
 			if(ret.isOK()){
 				if(docinfo.equals("no")){
@@ -184,6 +190,11 @@ public class ScheduleFileManagerImpl implements ScheduleFileManager {
 		
 		for(int i = 0; i<fileList.size();i++){
 			mrdAbsPath = new StringBuffer().append(reportAbsPath).append("/mrd").append((String)fileList.get(i)).toString();
+			if(!isUnderMrdRoot(mrdAbsPath)) {
+				ret = new SyncResult(false);
+				ret.setObject(new StringBuffer().append("\"").append((String)fileList.get(i)).append("\" invalid path").toString());
+				break;
+			}
 			File f = new File(mrdAbsPath);
 			
 			if(f.exists()){
@@ -270,6 +281,10 @@ public class ScheduleFileManagerImpl implements ScheduleFileManager {
 		SyncResult ret = new SyncResult(false);
 		String parentPath = new StringBuffer().append(reportAbsPath).append("/mrd").append(param.getFilePath()).toString();
 		String childPath = new StringBuffer().append(reportAbsPath).append("/mrd").append(param.getFilePath()).append("/").append(param.getFileName()).toString();
+		if(!isUnderMrdRoot(parentPath) || !isUnderMrdRoot(childPath)) {
+			ret.setObject("Invalid path");
+			return ret;
+		}
 		
 		if(childPath.length() > 200 ) {
 			ret.setObject(Message.get("ScheduleFileManagerImpl_09"));
@@ -311,6 +326,10 @@ public class ScheduleFileManagerImpl implements ScheduleFileManager {
 	public SyncResult deleteDirectory(ScheduleFileParams param) throws Exception{
 		SyncResult ret = new SyncResult(false);
 		String dirpath = new StringBuffer().append(reportAbsPath).append("/mrd").append(param.getFilePath()).toString();
+		if(!isUnderMrdRoot(dirpath)) {
+			ret.setObject("Invalid path");
+			return ret;
+		}
 		File f = new File(dirpath);
 		
 		if(f.exists()){
@@ -338,6 +357,10 @@ public class ScheduleFileManagerImpl implements ScheduleFileManager {
 		SyncResult ret = new SyncResult(false);
 		String oldPath = new StringBuffer().append(reportAbsPath).append("/mrd").append(param.getFilePath()).toString();
 		String newPath = new StringBuffer().append(reportAbsPath).append("/mrd").append(param.getFilePathNew()).toString();
+		if(!isUnderMrdRoot(oldPath) || !isUnderMrdRoot(newPath)) {
+			ret.setObject("Invalid path");
+			return ret;
+		}
 		
 		if(newPath.length() > 200 ) {
 			ret.setObject(Message.get("ScheduleFileManagerImpl_09"));
@@ -442,5 +465,11 @@ public class ScheduleFileManagerImpl implements ScheduleFileManager {
 			ret.setObject(Message.get("ScheduleFileManagerImpl_07"));
 		}
 		return ret;
+	}
+
+	private static boolean isUnderMrdRoot(String path) throws Exception {
+		String root = new File(new StringBuffer().append(reportAbsPath).append("/mrd").toString()).getCanonicalPath();
+		String p = new File(path).getCanonicalPath();
+		return p.equals(root) || p.startsWith(root + File.separator);
 	}
 }
