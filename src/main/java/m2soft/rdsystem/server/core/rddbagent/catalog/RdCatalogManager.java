@@ -32,7 +32,7 @@ public class RdCatalogManager {
   }
 
   public Catalog getCatalog(String serviceName, Connection con) {
-    Catalog rdCatalog = (Catalog)catalogPools.get(serviceName);
+    Catalog rdCatalog = (catalogPools.get(serviceName) instanceof Catalog) ? (Catalog)catalogPools.get(serviceName) : null;
     if (rdCatalog == null) {
       rdCatalog = newCatalog(con);
       if (rdCatalog==null) return null;
