@@ -50,6 +50,7 @@ public class BytesToken {
           if (isMatch == true) {
             tokenCount++;
             mark.add(new Integer(offset + delim.length));
+            offset += delim.length - 1;
           }
         }
       }
