@@ -9,6 +9,8 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.net.URL;
 
+import javax.net.ssl.SSLSocketFactory;
+
 import javax.servlet.http.Cookie;
 
 import m2soft.rdsystem.server.RDDataOutputStream;
@@ -235,6 +237,7 @@ public abstract class CertAgent {
             String tempMrdPath = "";
             if (localPath.equals("") || webPath.equals("")) {
                 tempMrdPath = RDUtil.getRDSERVER_DIR() + mrdUrl;
+                checkServerPath(tempMrdPath);
                 mrdUrl =  rp.getProperty("server.cabpath") + mrdUrl;
             } else {
                 if (mrdUrl.startsWith(localPath)) {
@@ -242,6 +245,7 @@ public abstract class CertAgent {
                     mrdUrl = RDUtil.replace(mrdUrl, localPath, webPath);
                 } else {
                     tempMrdPath = RDUtil.getRDSERVER_DIR() + mrdUrl;
+                    checkServerPath(tempMrdPath);
                     mrdUrl =  rp.getProperty("server.cabpath") + mrdUrl;
                 }
             }
@@ -520,14 +524,15 @@ public abstract class CertAgent {
         dataUrl = RDUtil.replace(dataUrl, " ", "%20");
         URL url = new URL(dataUrl);
         String host = url.getHost();
+        boolean isHttps = "https".equalsIgnoreCase(url.getProtocol());
         int port = url.getPort();
-        if (port == -1) port = 80;
+        if (port == -1) port = isHttps ? 443 : 80;
         String path = url.getPath();
         String query = url.getQuery();
 
         Socket soc = null;
         try {
-            soc = new Socket(host, port);
+            soc = isHttps ? SSLSocketFactory.getDefault().createSocket(host, port) : new Socket(host, port);
             soc.setSoTimeout(TRANSFER_TIMEOUT);
             OutputStream out = soc.getOutputStream();
 
@@ -547,7 +552,7 @@ public abstract class CertAgent {
             out.write(s.getBytes());
 
             s = "Host: " + host;
-            if (port != 80) s += ":" + port;
+            if (port != (isHttps ? 443 : 80)) s += ":" + port;
             s += "\r\n";
             out.write(s.getBytes());
 
@@ -629,6 +634,11 @@ public abstract class CertAgent {
         out.close();
         byte[] data = out.toByteArray();
         return data;
+    }
+
+    private void checkServerPath(String path) throws Exception {
+        String base = new File(RDUtil.getRDSERVER_DIR()).getCanonicalPath() + File.separator;
+        if (!new File(path).getCanonicalPath().startsWith(base)) throw new Exception("Invalid mrd path!");
     }
 
 }
