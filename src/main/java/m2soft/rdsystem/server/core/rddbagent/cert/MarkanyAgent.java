@@ -192,7 +192,7 @@ public class MarkanyAgent extends CertAgent {
 
             if(!(docPath == null || docPath.equals("")))
             {
-                doc_fos = new FileOutputStream(docPath + "/" + docNo + ".txt");
+                doc_fos = new FileOutputStream(docPath + "/" + new File(docNo).getName() + ".txt");
                 doc_dos = new DataOutputStream(doc_fos);
 
                 if(debug)
@@ -326,17 +326,17 @@ public class MarkanyAgent extends CertAgent {
                     dos.write(pageDelim.getBytes());
                 }
 
-                if(isDocNo) {
+                if(isDocNo && doc_dos != null) {
 
                     for(int i=0; i < bt.countToken(); i++) {
 
-                        dos.writeByte(mrdKind);
-                        dos.writeInt(mrdUrlBytes.length);
-                        dos.write(mrdUrlBytes);
-                        dos.writeInt(splitDataBytes[i].length+paramInfo.getBytes().length+pageDelim.getBytes().length);
-                        dos.write(splitDataBytes[i]);
-                        dos.write(paramInfo.getBytes());
-                        dos.write(pageDelim.getBytes());
+                        doc_dos.writeByte(mrdKind);
+                        doc_dos.writeInt(mrdUrlBytes.length);
+                        doc_dos.write(mrdUrlBytes);
+                        doc_dos.writeInt(splitDataBytes[i].length+paramInfo.getBytes().length+pageDelim.getBytes().length);
+                        doc_dos.write(splitDataBytes[i]);
+                        doc_dos.write(paramInfo.getBytes());
+                        doc_dos.write(pageDelim.getBytes());
                     }
                 }
 
@@ -353,17 +353,17 @@ public class MarkanyAgent extends CertAgent {
                     dos.write(pageDelim.getBytes());
                 }
 
-                if(isDocNo) {
+                if(isDocNo && doc_dos != null) {
 
                     for(int i=0; i < bt.countToken(); i++) {
 
-                        dos.writeByte(mrdKind);
-                        dos.writeInt(mrdBytes.length);
-                        dos.write(mrdBytes);
-                        dos.writeInt(splitDataBytes[i].length+paramInfo.getBytes().length+pageDelim.getBytes().length);
-                        dos.write(splitDataBytes[i]);
-                        dos.write(paramInfo.getBytes());
-                        dos.write(pageDelim.getBytes());
+                        doc_dos.writeByte(mrdKind);
+                        doc_dos.writeInt(mrdBytes.length);
+                        doc_dos.write(mrdBytes);
+                        doc_dos.writeInt(splitDataBytes[i].length+paramInfo.getBytes().length+pageDelim.getBytes().length);
+                        doc_dos.write(splitDataBytes[i]);
+                        doc_dos.write(paramInfo.getBytes());
+                        doc_dos.write(pageDelim.getBytes());
                     }
                 }
             }
