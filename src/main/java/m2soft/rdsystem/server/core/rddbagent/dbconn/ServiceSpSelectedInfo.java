@@ -168,7 +168,7 @@ public class ServiceSpSelectedInfo extends AbstractConnectedService {
 				procColList = proc.getSpParamInfo();				
 			}
 
-			if (procColList.size() > 0) {
+			if (procColList != null && procColList.size() > 0) {
 				if (driverName.indexOf("as/400") != -1
 						|| driverName.indexOf("as400") != -1) {
 					if (userName != null) {
@@ -239,8 +239,8 @@ public class ServiceSpSelectedInfo extends AbstractConnectedService {
 								break;
 							case java.sql.Types.NUMERIC:
 							case java.sql.Types.DECIMAL:
-								sphelper.setLong(paraminx, Long
-										.parseLong(colval[validx]));
+								sphelper.setObject(paraminx, new java.math.BigDecimal(
+										colval[validx]));
 								if (debug) {
 									RdLog.Log("[DEBUG]",
 											"[SP-Select]", "[In-Setting]"
@@ -395,7 +395,9 @@ public class ServiceSpSelectedInfo extends AbstractConnectedService {
 			} else {
 				if (driverName.indexOf("as/400") != -1
 						|| driverName.indexOf("as400") != -1) {
-					proc.setSpName(userName + "." + proc.getSpName());
+					if (userName != null) {
+						proc.setSpName(userName + "." + proc.getSpName());
+					}
 				}
 				sphelper.select(proc.getSpName());
 				if (driverName.indexOf("as/400") == -1 && driverName.indexOf("as400") == -1 ) {
