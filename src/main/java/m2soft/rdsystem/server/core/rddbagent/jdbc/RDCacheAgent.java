@@ -593,7 +593,7 @@ public class RDCacheAgent extends RDDBAgent {
 									writedata += '|';
 								}
 								// 目的のデータ送信品を送信する
-								if (fetchedNum <= pcount) {
+								if (fetchedNum >= startRownum && fetchedNum <= endRownum) {
 									((BodyWriter) bout).write(writedata, true);
 								} else {
 									((BodyWriter) bout).write(writedata, false);
@@ -719,8 +719,10 @@ public class RDCacheAgent extends RDDBAgent {
 							}
 						}
 					} else if (tmpcolType == -3 || tmpcolType == -2) { // VARBINARY / BINARY
-						fileBytes = retsblob.getBytes(1);
-						bout.write(fileBytes);
+						if (retsblob.next()) {
+							fileBytes = retsblob.getBytes(1);
+							bout.write(fileBytes);
+						}
 					}
 				} finally {
 					if (bout != null) {
