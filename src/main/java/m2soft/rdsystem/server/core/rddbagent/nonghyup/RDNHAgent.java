@@ -221,7 +221,7 @@ public class RDNHAgent {
                     
                     data1 = url.getUTF(listUrl+"?msg_id="+enc(msg_id)+"&tran_type="+enc(tran_type)+"&biz_id="+enc(biz_id));
                     if(data1.toLowerCase().indexOf("utf-8")>=0){
-                        data1 = RDUtil.replace(data1,"utf-8","euc-kr");
+                        data1 = data1.replaceAll("(?i)utf-8","euc-kr");
                     }
                     out.println("1|1008|0");
                     writeData(data1);
@@ -232,10 +232,10 @@ public class RDNHAgent {
                     data1 = url.getUTF(listUrl+"?msg_id="+enc(msg_id)+"&tran_type="+enc(tran_type)+"&biz_id="+enc(biz_id)+"&msg_type=RQ");
                     data2 = url.getUTF(listUrl+"?msg_id="+enc(msg_id)+"&tran_type="+enc(tran_type)+"&biz_id="+enc(biz_id)+"&msg_type=RS");
                     if(data1.toLowerCase().indexOf("utf-8")>=0){
-                        data1 = RDUtil.replace(data1,"utf-8","euc-kr");
+                        data1 = data1.replaceAll("(?i)utf-8","euc-kr");
                     }
                     if(data2.toLowerCase().indexOf("utf-8")>=0){
-                        data2 = RDUtil.replace(data2,"utf-8","euc-kr");
+                        data2 = data2.replaceAll("(?i)utf-8","euc-kr");
                     }
                     out.println("1|1008|0");
                     writeData(data1+data2);
@@ -246,7 +246,7 @@ public class RDNHAgent {
                 case 164:{
                     data1 = url.getUTF(serviceUrl+"?msg_data="+enc(msg_data)+"&msg_channel="+enc(msg_channel));
                     if(data1.toLowerCase().indexOf("utf-8")>=0){
-                        data1 = RDUtil.replace(data1,"utf-8","euc-kr");
+                        data1 = data1.replaceAll("(?i)utf-8","euc-kr");
                     }
                     out.println("1|1008|0");
                     writeData(data1);

@@ -36,7 +36,8 @@ class RDNHAgentTest {
 		File home = TestHome.create();
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", ex -> {
-			byte[] b = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><r>" + ex.getRequestURI().getPath() + "?" + ex.getRequestURI().getRawQuery() + "|</r>").getBytes();
+			String label = ex.getRequestURI().getRawQuery().contains("biz_id=UP") ? "UTF-8" : "utf-8";
+			byte[] b = ("<?xml version=\"1.0\" encoding=\"" + label + "\"?><r>" + ex.getRequestURI().getPath() + "?" + ex.getRequestURI().getRawQuery() + "|</r>").getBytes();
 			ex.sendResponseHeaders(200, b.length);
 			ex.getResponseBody().write(b);
 			ex.close();
@@ -53,6 +54,8 @@ class RDNHAgentTest {
 					+ "<?xml version=\"1.0\" encoding=\"euc-kr\"?><r>/list?msg_id=M1&tran_type=T&biz_id=B&msg_type=RS`|</r>\n",
 					run(163, "service", "nh", "msg_id", "M1", "tran_type", "T", "biz_id", "B"));
 			assertEquals(x + "/svc?msg_data=a+b&msg_channel=C`|</r>\n", run(164, "service", "nh", "msg_data", "a b", "msg_channel", "C"));
+			// an upstream declaring its charset in upper case gets the same label
+			assertEquals(x + "/list?msg_id=*&tran_type=T&biz_id=UP`|</r>\n", run(162, "service", "nh", "tran_type", "T", "biz_id", "UP"));
 			assertEquals("0|Invalid transmission type!\n", run(162, "service", "nh"));
 			assertEquals("0|Check xml.properties file!\n", run(164, "service", "none", "msg_data", "a", "msg_channel", "C"));
 		} finally {
