@@ -79,6 +79,17 @@ public class RDServerExport
 		return false;
 	}
 
+	private boolean isUnderServerDir(String path)
+	{
+		try{
+			String base = new File(RDUtil.getRDSERVER_DIR()).getCanonicalPath();
+			String target = new File(path).getCanonicalPath();
+			return target.equals(base) || target.startsWith(base + File.separator);
+		}catch(IOException e){
+			return false;
+		}
+	}
+
 	public void execute_exportFile(RDOutputStream out, RDHttpResponse response, RDHttpRequest request) throws Throwable
 	{
 		if(debug) System.out.println(">>>>>>>>>>>>>Start server side export");
@@ -174,7 +185,7 @@ public class RDServerExport
 						out.println("export ok");
 					}else{ 
 
-						File file = new File( exportname );
+						File file = new File( getExportAbsPath() );
 						response.setContentType("application/octet-stream");
 						response.setHeader("Content-Disposition", "filename="+file.getName()+";");
 						response.setHeader("Content-Length", ""+file.length());
@@ -196,7 +207,7 @@ public class RDServerExport
 						out.println("export ok");
 					}else{ 
 
-						File file = new File( exportname );
+						File file = new File( getExportAbsPath() );
 						response.setContentType("application/octet-stream");
 						response.setHeader("Content-Disposition", "filename="+file.getName()+";");
 						response.setHeader("Content-Length", ""+file.length());
@@ -372,6 +383,14 @@ public class RDServerExport
 			HanjinLog.requestedExport( isSendMail, sendCd);
 		}
 		
+		if(exportname.charAt(1)!=':' && !exportname.startsWith("\\\\") && !exportname.startsWith("//")
+				&& isUnderServerDir(RDUtil.getRDSERVER_DIR() +"/"+exportname) == false){
+			lastErrMsg = "Invalid export path ( \""+exportname+"\")";
+			setErrorCode(3);
+			errlogger.log("RDServerExport", "execute(..)", "Invalid export path - \"" + exportname+"\"" , 0);
+			return ret;
+		}
+
 		if(enable_local_mode)
 		{
 			if(exportname.charAt(1)==':'){
