@@ -72,11 +72,16 @@ public final class SchedulerTestHome {
 
     /** A report file: data service rdserver, a free-SQL main query and, if given, one sub query. */
     public static File writeMrd(String name, String mainSql, String subSql) throws Exception {
+        return writeReport(name, subSql, "VF", mainSql);
+    }
+
+    /** A report file whose main query is given as clause tag, text pairs: VF a free SQL, SL RO WH GO HA OR a designed one. */
+    public static File writeReport(String name, String subSql, String... main) throws Exception {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         b.write("(RD:){(RS:){12}(RF:){0}".getBytes());
         tag(b, "DN", TestHome.serviceName());
-        b.write("(DA:){(FQ:){1}".getBytes());
-        tag(b, "VF", mainSql);
+        b.write((main[0].equals("VF") ? "(DA:){(FQ:){1}" : "(DA:){").getBytes());
+        for (int i = 0; i < main.length; i += 2) tag(b, main[i], main[i + 1]);
         b.write("}".getBytes());
         if (subSql != null) {
             b.write("(SQ:){1}(DA:){(FQ:){1}".getBytes());

@@ -56,7 +56,7 @@ public class RdFileGenarator {
 	protected String urlpath;
 	protected Random random;
 	protected String paramJsp = null;
-	protected Vector rpParamlist;
+	protected Vector rpParamlist = new Vector();
 	protected Vector paramList;
 	RdFileLogger logger = null;
 	private ErrorLogger errorLogger = null;
@@ -305,7 +305,7 @@ public class RdFileGenarator {
 			} else {
 				break;
 			}
-			findParams = originQuery.indexOf(":(", findParame); //$NON-NLS-1$
+			findParams = originQuery.indexOf(":(", findParams); //$NON-NLS-1$
 		}
 
 		// originquery에서 일단 매개변수가 들어간 부분 집음
@@ -660,7 +660,7 @@ public class RdFileGenarator {
 							fout.write("//EOP//" + "\n");
 							
 							Object colObject = null;
-							for(int j=0; j < maincolinfo.size(); j++) {
+							for(int j=0; maincolinfo != null && j < maincolinfo.size(); j++) {
 								String colType = ((ColInfo)maincolinfo.get(j)).rdTypeToString;
 								colObject = mainRowdata.get(j);
 								if (colObject != null) {
@@ -794,8 +794,9 @@ public class RdFileGenarator {
 					try {
 						char[] buffer = new char[2048];
 						instream = clob.getCharacterStream();
-						while (instream.read(buffer) != -1) {
-							fout.write(new String (buffer));
+						int nchars;
+						while ((nchars = instream.read(buffer)) != -1) {
+							fout.write(buffer, 0, nchars);
 						}
 					}
 					catch (Exception e) {
@@ -895,6 +896,8 @@ public class RdFileGenarator {
 				if (isBlobType(colType)) {
 					InputStream in = null;
 					FileOutputStream imgout = null;
+					mfirst = true;
+					bz = 1;
 					try {
 
 						in = (InputStream) colObject;
@@ -948,8 +951,9 @@ public class RdFileGenarator {
 							try {
 								char[] buffer = new char[2048];
 								instream = clob.getCharacterStream();
-								while (instream.read(buffer) != -1) {
-									fout.write(new String (buffer));
+								int nchars;
+								while ((nchars = instream.read(buffer)) != -1) {
+									fout.write(buffer, 0, nchars);
 								}
 							}
 							catch (Exception e) {
@@ -1035,11 +1039,6 @@ public class RdFileGenarator {
 				retQuery.append(query._Where.toString());
 			}
 
-			if (query._Orderby.toString().trim().length() != 0) {
-				retQuery.append(szOrderBy);
-				retQuery.append(query._Orderby.toString());
-			}
-
 			if (query._Groupby.toString().trim().length() != 0) {
 				retQuery.append(szGroupBy);
 				retQuery.append(query._Groupby.toString());
@@ -1048,6 +1047,11 @@ public class RdFileGenarator {
 			if (query._Having.toString().trim().length() != 0) {
 				retQuery.append(szHaving);
 				retQuery.append(query._Having.toString());
+			}
+
+			if (query._Orderby.toString().trim().length() != 0) {
+				retQuery.append(szOrderBy);
+				retQuery.append(query._Orderby.toString());
 			}
 		}
 		String changedQuery = this._changeQueryRow(retQuery.toString());
@@ -1290,8 +1294,8 @@ public class RdFileGenarator {
 						p = pRow.charAt(strinx);
 						continue;
 					}
-					ret = 1;
 				}
+				ret = 1;
 			}
 			else if(p == '1') {
 				if(param_inx + 1 > rpParamlist.size()) {

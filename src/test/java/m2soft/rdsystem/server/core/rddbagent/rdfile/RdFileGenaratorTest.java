@@ -39,4 +39,25 @@ class RdFileGenaratorTest {
         assertTrue(reread._Execute());
         assertEquals(4, reread.getserviceType());
     }
+
+    static String generate(File mrd, String params) throws Exception {
+        File out = new File(SchedulerTestHome.home, "genout2");
+        RdFileGenarator gen = new RdFileGenarator(null, mrd.getAbsolutePath(), out.getAbsolutePath(), "",
+                RdLogManager.getInstance().getScheduleLog(), params);
+        try {
+            assertTrue(gen._GenDataFile("out.mrd", "data.txt"));
+        } finally {
+            gen.closeFile();
+        }
+        return Files.readString(new File(out, "data.txt").toPath());
+    }
+
+    @Test
+    void designedQueryGroupsBeforeItOrders() throws Exception {
+        SchedulerTestHome.start(false);
+        File mrd = SchedulerTestHome.writeReport("grouped.mrd", null, "SL", "pid, count(*)", "RO", "rd6_sub",
+                "GO", "pid", "OR", "pid desc");
+        assertEquals("2^@^1^@^\n1^@^2^@^\n", generate(mrd, ""));
+    }
+
 }
