@@ -51,7 +51,7 @@ public class RdLogFile {
 	}
 	
 	public RdLogFile() throws Exception {
-		log = new PrintWriter(System.err);
+		log = new PrintWriter(System.err, true);
 	}
 
 	public void log(String msg) {
@@ -81,7 +81,10 @@ public class RdLogFile {
 	public void close() {
 		try {
 			if (log != null) {
-				log.close();
+				if (logFile != null)
+					log.close();
+				else
+					log.flush();
 				log = null;
 			}
 		}catch (Exception e) {
