@@ -382,8 +382,8 @@ public class RdmrdFile {
                     dbName = getEncodeString(headerData.d, len);
                 } else if (type.equals(S_RWFILENAME)) {
                     // 파일명은 암호화 없이 단순 문자열로 읽는다.
-                    getToken(headerData.d, headerData.dlen);
-                    dataFilename = new String(headerData.d);
+                    len = getToken(headerData.d, headerData.dlen);
+                    dataFilename = new String(headerData.d, 0, Math.max(0, Math.min(len, headerData.d.length)));
                 } else if (type.equals(R_RWSERVICE)) {
                     len = getToken(headerData.d, headerData.dlen);
                     serviceType = Integer.parseInt(new String(headerData.d)
