@@ -438,6 +438,7 @@ public class RdmrdFileToSave {
 								  							String temp = new StringBuffer().append("").append(w).toString();
 												            fieldInfo = RDUtil.replace(fieldName, "#", temp);
 												    
+												           plusString.setLength(0);
 												           plusString.append(fieldInfo);
 														   plusString.append(",");
 													       plusString.append(((ColInfo)maincolinf.get(w-1)).rdTypeToString);
@@ -572,6 +573,7 @@ public class RdmrdFileToSave {
 										                  	   
 								  							String temp = new StringBuffer().append("").append(w).toString();
 												            fieldInfo = RDUtil.replace(fieldName, "#", temp);													    
+												           plusString.setLength(0);
 												           plusString.append(fieldInfo);
 														   plusString.append(",");
 													       plusString.append(((ColInfo)maincolinf.get(w-1)).rdTypeToString);
