@@ -65,8 +65,8 @@ public class RdmrdFileUnicode extends RdmrdFile {
                         len = byteDecryption(headerData.d, headerData.dlen[0]);
                         dbName = getEncodeString(headerData.d, len);
                     } else if(type.equals("FN")) {
-                        getToken(headerData.d, headerData.dlen);
-                        dataFilename = new String(headerData.d);
+                        len = getToken(headerData.d, headerData.dlen);
+                        dataFilename = new String(headerData.d, 0, len);
                     } else if(type.equals("RS")) {
                         len = getToken(headerData.d, headerData.dlen);
                         serviceType = Integer.parseInt((new String(headerData.d)).substring(0,len));
