@@ -26,10 +26,16 @@ public class Replace
 			int after = begin + strSearch.length();
 			boolean digitFollows = begin != -1 && after < strCheck.length() && Character.isDigit(strCheck.charAt(after));
 			
-			if(begin == -1 || digitFollows)
+			if(begin == -1)
 			{	
 				strBuf.append(strCheck);
 				break;
+			}
+			if(digitFollows)
+			{
+				strBuf.append(strCheck.substring(0, after));
+				strCheck = strCheck.substring(after);
+				continue;
 			}
 			int end = begin + strSearch.length();
 			

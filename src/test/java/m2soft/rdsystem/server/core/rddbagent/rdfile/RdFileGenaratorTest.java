@@ -60,4 +60,10 @@ class RdFileGenaratorTest {
         assertEquals("2^@^1^@^\n1^@^2^@^\n", generate(mrd, ""));
     }
 
+    @Test
+    void firstParameterIsReplacedAfterTheTenth() throws Exception {
+        SchedulerTestHome.start(false);
+        File mrd = SchedulerTestHome.writeMrd("tenparams.mrd", "select id, name from rd6_main where name = '$10' and id >= $1", null);
+        assertEquals("1^@^a^@^\n", generate(mrd, "/rp [1] [2] [3] [4] [5] [6] [7] [8] [9] [a]"));
+    }
 }
