@@ -814,8 +814,6 @@ public class RDSAPAgent {
             out.println(colCount);
 
             for (int i = 0; i < colCount; i++) {
-                table.setRow(i);
-
                 retColinfo.append(retmt.getName(i));
                 retColinfo.append('|');
                 coltype = getDataTypeToChar(retmt.getType(i));
