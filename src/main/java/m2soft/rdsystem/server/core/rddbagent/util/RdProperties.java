@@ -93,6 +93,11 @@ public class RdProperties implements Serializable {
 					continue;
 				}
 
+				if (index == -1) {
+					v.addElement(s);
+					continue;
+				}
+
 				key = s.substring(0, index).trim();
 				if (!s.endsWith("=")) {
 					value = s.substring(index + 1).trim();

@@ -45,6 +45,12 @@ class RdPropertiesTest {
 		assertTrue(p.isFileEncrypted()); // no update.serverurl: taken as encrypted
 		assertNull(p.getProperty("backup.path"));
 
+		// a first line without '=' is kept as a line; the settings after it are read
+		Files.write(new File(path).toPath(), "RDServer update\nupdate.serverurl=http://h\n".getBytes());
+		RdProperties titled = new RdProperties();
+		titled.loadFromFile(path);
+		assertEquals("http://h", titled.getProperty("update.serverurl"));
+
 		RdProperties missing = new RdProperties();
 		missing.loadFromFile(home + "/conf/none.properties");
 		assertFalse(missing.isLoaded());
