@@ -33,7 +33,7 @@ public class UtilFile {
 		}
 		String s = new String(b, "8859_1");
 		String t = s.replaceAll("setRDServerSetupConfigDir\\s*\\(\\s*\"[^\"]*\"",
-				"setRDServerSetupConfigDir(\"" + java.util.regex.Matcher.quoteReplacement(rdserverdir) + "\"");
+				"setRDServerSetupConfigDir(\"" + java.util.regex.Matcher.quoteReplacement(rdserverdir.replace("\\", "\\\\")) + "\"");
 		if (!t.equals(s)) copyByteToFile(t.getBytes("8859_1"), localJspPath);
 	}
 
