@@ -307,7 +307,7 @@ public class RDScheduleMan implements ResurrectionListener, DeathListener {
   }
 
   public void cancel() {
-    cancel();
+    stopSchedule();
   }
 
   public void addClient() {
