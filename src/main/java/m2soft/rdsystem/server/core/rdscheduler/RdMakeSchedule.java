@@ -95,10 +95,11 @@ public class RdMakeSchedule {
 		//시작일이 지정일보다 크면 그 다음달 부터 적용된다.
 		if (startday > day) {
 			startMonth++;
+			sDate.set(Calendar.DAY_OF_MONTH, 1);
 			sDate.set(Calendar.MONTH, startMonth);
 		}
 
-		sDate.set(Calendar.DAY_OF_MONTH, day);
+		sDate.set(Calendar.DAY_OF_MONTH, Math.min(day, sDate.getActualMaximum(Calendar.DAY_OF_MONTH)));
 		sDate.set(Calendar.HOUR_OF_DAY, hours);
 
 		while (sDate.get(Calendar.YEAR) <= scheduleyear) {
@@ -108,7 +109,9 @@ public class RdMakeSchedule {
 							sDate.get(Calendar.DAY_OF_MONTH),
 							sDate.get(Calendar.HOUR_OF_DAY)));
 			startMonth++;
+			sDate.set(Calendar.DAY_OF_MONTH, 1);
 			sDate.set(Calendar.MONTH, startMonth);
+			sDate.set(Calendar.DAY_OF_MONTH, Math.min(day, sDate.getActualMaximum(Calendar.DAY_OF_MONTH)));
 		}
 
 		return scheduleDate;
@@ -236,10 +239,11 @@ public class RdMakeSchedule {
 		//시작일이 지정일보다 크면 그 다음달 부터 적용된다.
 		if (startday > day) {
 			startMonth++;
+			sDate.set(Calendar.DAY_OF_MONTH, 1);
 			sDate.set(Calendar.MONTH, startMonth);
 		}
 
-		sDate.set(Calendar.DAY_OF_MONTH, day);
+		sDate.set(Calendar.DAY_OF_MONTH, Math.min(day, sDate.getActualMaximum(Calendar.DAY_OF_MONTH)));
 		sDate.set(Calendar.HOUR_OF_DAY, hours);
 		sDate.set(Calendar.MINUTE, mm);
 		sDate.set(Calendar.SECOND, 0);
@@ -255,7 +259,9 @@ public class RdMakeSchedule {
 							sDate.get(Calendar.MINUTE),
 							sDate.get(Calendar.SECOND)  ));
 			startMonth++;
+			sDate.set(Calendar.DAY_OF_MONTH, 1);
 			sDate.set(Calendar.MONTH, startMonth);
+			sDate.set(Calendar.DAY_OF_MONTH, Math.min(day, sDate.getActualMaximum(Calendar.DAY_OF_MONTH)));
 		}
 
 		return scheduleDate;
@@ -393,6 +399,7 @@ public class RdMakeSchedule {
 		Calendar lastday = Calendar.getInstance();
 		firstday.set(syear,smonth-1,sday,shour,0,0);
 		lastday.set(eyear,emonth-1,eday,ehour,0,0);
+		if(everymin <= 0) lastday = firstday;
 		firstday.set(Calendar.MILLISECOND,0); lastday.set(Calendar.MILLISECOND,0);
 		
 		//시작일이 종료일보다 늦으면 종료일을 시작일로 맞춘다.
@@ -407,6 +414,7 @@ public class RdMakeSchedule {
 							firstday.get(Calendar.SECOND)  ));
 			firstday.add(Calendar.MINUTE,everymin);
 		}
+		firstday = lastday;
 		scheduleDate.add(
 				_dateFormatting(firstday.get(Calendar.YEAR),
 						firstday.get(Calendar.MONTH)+1, 

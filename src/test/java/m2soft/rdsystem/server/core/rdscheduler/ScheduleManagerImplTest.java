@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -147,6 +148,16 @@ class ScheduleManagerImplTest {
         List<String> months = rows("select scheduledate from schedulelist where scid = " + month);
         assertEquals(s[0] + s[1] + s[2] + "235800", months.get(0));
         assertTrue(months.stream().allMatch(m -> m.endsWith("235800")));
+        // on day 31 a shorter month runs on its last day, and the months after it keep day 31
+        String monthEnd = add(info("scname", "monthend", "schedulefile", "list.mrd", "ocxtempletename", "u1/monthend_",
+                "launch_type", "everymonth", "start_yyyy", s[0], "start_mm", "01", "start_dd", "01", "everymonth_type",
+                "day", "everymonth_dd", "31", "everymonth_hh", "23", "everymonth_minute", "58"));
+        List<String> ends = rows("select scheduledate from schedulelist where scid = " + monthEnd + " order by scheduledate");
+        assertEquals(12, ends.size());
+        for (int m = 0; m < 12; m++) {
+            int last = new GregorianCalendar(now.get(Calendar.YEAR), m, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
+            assertEquals(String.format("%s%02d%02d235800", s[0], m + 1, last), ends.get(m));
+        }
     }
 
     @Test
