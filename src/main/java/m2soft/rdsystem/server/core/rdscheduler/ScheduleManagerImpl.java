@@ -211,16 +211,16 @@ public class ScheduleManagerImpl implements ScheduleManager {
 			String drive =schelper.getDriverName().toLowerCase();
     		
 			if (drive.indexOf("db2") != -1 || drive.indexOf("as400") != -1 || drive.indexOf("as/400") != -1){
-				mainQuery= schedulelist_info_02+scid+"'"	;					
+				mainQuery= schedulelist_info_02+Long.parseLong(scid.trim())+"'"	;					
 				
 			}			
         	else if ( drive.indexOf("odbc") != -1){			
-        		mainQuery= "select * from schedule where scid="+scid;
+        		mainQuery= "select * from schedule where scid="+Long.parseLong(scid.trim());
 			} 
         	else if (drive.indexOf("jconnect") != -1){
-        		mainQuery= "select * from rdschedule where scid="+scid;									
+        		mainQuery= "select * from rdschedule where scid="+Long.parseLong(scid.trim());									
 			} else {
-				mainQuery= schedulelist_info_03+scid+"'"	;
+				mainQuery= schedulelist_info_03+Long.parseLong(scid.trim())+"'"	;
 				
 			}    		
 	        	
@@ -690,8 +690,10 @@ public class ScheduleManagerImpl implements ScheduleManager {
 		SyncResult ret = new SyncResult(false);
 		try{
 			File tmpFile = null;
+			String baseDir = new File(webpath+"/"+ocxhtmpath).getCanonicalPath();
 			for(int i=0;i<list.length;i++){
 				list[i]	= webpath+"/"+list[i];
+				if(!new File(list[i]).getCanonicalPath().startsWith(baseDir+File.separator)) continue;
 				
 				tmpFile	= new File(list[i]); 
 				tmpFile.delete();
