@@ -530,6 +530,10 @@ public class WebHandler extends Thread {
 			System.out.println("purefilename = " + purefilename);
 		}
 
+		if (hasParentSegment(subdir) || hasParentSegment(purefilename)) {
+			throw new IOException("invalid upload path: " + subdir + " " + purefilename);
+		}
+
 		File htm_subdir = new File(dmdir_ocxhtmdir, subdir);
 
 		if (htm_subdir.exists() == false) {
@@ -643,6 +647,9 @@ public class WebHandler extends Thread {
 
 		for (int i = 0; i < image_count; i++) {
 			filename = din.readUTF();
+			if (hasParentSegment(filename)) {
+				throw new IOException("invalid image name: " + filename);
+			}
 			data_size = din.readInt();
 			if (debug) {
 				System.out.println("image " + filename + " " + data_size);
@@ -696,6 +703,19 @@ public class WebHandler extends Thread {
 		createFile(subdir, filename, data);
 	}
 
+	private static boolean hasParentSegment(String name) {
+		if (name == null) {
+			return false;
+		}
+		String[] parts = name.replace('\\', '/').split("/");
+		for (int i = 0; i < parts.length; i++) {
+			if (parts[i].trim().equals("..")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * 클라이언트에서 전송된 Html 문서를 저장한다.
 	 */
@@ -740,6 +760,10 @@ public class WebHandler extends Thread {
 
 		String subdir = din.readUTF();
 		String purefilename = din.readUTF();
+
+		if (hasParentSegment(subdir) || hasParentSegment(purefilename)) {
+			throw new IOException("invalid delete path: " + subdir + " " + purefilename);
+		}
 
 		deleteDM(id, subdir, purefilename);
 
@@ -791,6 +815,9 @@ public class WebHandler extends Thread {
 				File image_file;
 				while ((image_name = in.readLine()) != null) {
 					image_name = image_name.trim();
+					if (hasParentSegment(image_name)) {
+						continue;
+					}
 					image_file = new File(base_dir + image_name);
 					if (debug) {
 						System.out.println("delete linked image : " + image_file);
