@@ -8,6 +8,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Properties;
@@ -417,6 +418,7 @@ public class ReportLogFileWriter extends ReportLogWriterImpl {
 
 			// Get All Files from the Dir
 			list = direc.listFiles();
+			Arrays.sort(list);
 
 			// Get last file name
 			length = list.length;
@@ -432,7 +434,7 @@ public class ReportLogFileWriter extends ReportLogWriterImpl {
 					0);
 		}
 
-		if (fName.indexOf(currentDateString) != -1) {
+		if (fName == null || fName.indexOf(currentDateString) != -1) {
 			return currentDateString;
 		} else {
 			return getDateString(fName);
@@ -654,6 +656,7 @@ public class ReportLogFileWriter extends ReportLogWriterImpl {
 
 			// Get All Files from the Dir
 			list = direc.listFiles();
+			Arrays.sort(list);
 			if (list.length > 0) {
 				file = list[0];
 				fName = file.getName();
