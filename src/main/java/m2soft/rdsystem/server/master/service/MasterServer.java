@@ -2,8 +2,10 @@ package m2soft.rdsystem.server.master.service;
 
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.lang.invoke.MethodType;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
@@ -78,7 +80,17 @@ public class MasterServer implements Runnable {
         try {
             ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
             out.flush();
-            ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
+            final boolean[] loggedIn = new boolean[1];
+            ObjectInputStream in = new ObjectInputStream(socket.getInputStream()) {
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (!loggedIn[0]) throw new InvalidClassException(desc.getName(), "not allowed before login");
+                    return super.resolveClass(desc);
+                }
+                protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
+                    if (!loggedIn[0]) throw new InvalidClassException("proxy", "not allowed before login");
+                    return super.resolveProxyClass(interfaces);
+                }
+            };
 
             String user = (String) in.readObject();
             String password = (String) in.readObject();
@@ -90,6 +102,7 @@ public class MasterServer implements Runnable {
             }
             send(out, login);
             if (login instanceof Throwable) return;
+            loggedIn[0] = true;
 
             while (true) {
                 String name = (String) in.readObject();
