@@ -67,7 +67,13 @@ public class RDRemoteAgent implements RDRemoteProtocol {
             }
 
             String rdonIp = (String) info.get(RDON_IP);
-            int rdonPort = Integer.parseInt((String) info.get(RDON_PORT));
+            int rdonPort;
+            try {
+                rdonPort = Integer.parseInt((String) info.get(RDON_PORT));
+            } catch (NumberFormatException e) {
+                throw new RDRemoteException(
+                    "[RDON-001]" + "필수 파라미터가 올바르지 않습니다.(rdonport)");
+            }
 
             proxy = new RemoteProxy(rdonIp, rdonPort);
             proxy.setConnectTimeout(connect_timeout);
