@@ -162,7 +162,7 @@ public class RemoteDBLogger {
 			} else {
 				isFirst = false;
 			}
-			buffer.append(fieldName).append(" ").append("varchar2(").append(size.toString()).append(")");
+			buffer.append(fieldName).append(" ").append("varchar(").append(size.toString()).append(")");
 		}
 		buffer.append(")");
 		return buffer.toString();
