@@ -8,7 +8,7 @@ public class RemotePropertyManager extends RdProperties {
 
     static final long serialVersionUID = -2611986965274987564L;
 
-    private static RemotePropertyManager instance = null;
+    private static volatile RemotePropertyManager instance = null;
 
     static Class remotePropertyManagerClass;
 
@@ -23,9 +23,10 @@ public class RemotePropertyManager extends RdProperties {
                         "m2soft.rdsystem.server.rdon.RemotePropertyManager")
                 : remotePropertyManagerClass) {
                 if (instance == null) {
-                    instance = new RemotePropertyManager();
-                    instance.loadFromFile(
+                    RemotePropertyManager manager = new RemotePropertyManager();
+                    manager.loadFromFile(
                         RDUtil.getPropDir() + "/remote.properties");
+                    instance = manager;
                     Server.debugPrint(
                         "Loading \""
                             + RDUtil.getPropDir()
