@@ -36,7 +36,7 @@ public class PrintDriverManager extends XMLManager{
 		if(driver == null){                           //if not found, return null
 			return null;
 		}
-		NodeList osList =  driver.getChildNodes();              //if meets, search element using os name
+		NodeList osList =  ((Element)driver).getElementsByTagName(ELEMENT_NAME_OS);              //if meets, search element using os name
 		Node currOs;
 		for(int i=0; i<osList.getLength(); i++){
 			currOs = osList.item(i);
@@ -47,7 +47,7 @@ public class PrintDriverManager extends XMLManager{
 							currOs.getAttributes().getNamedItem("code2").getNodeValue().trim(), 
 							currOs.getAttributes().getNamedItem("code3").getNodeValue().trim(),
 							currOs.getAttributes().getNamedItem("code4").getNodeValue().trim() };
-				NodeList trayList = currOs.getChildNodes();
+				NodeList trayList = ((Element)currOs).getElementsByTagName(ELEMENT_NAME_TRAY);
 				String[] trayCode = new String[trayList.getLength()];
 				String[] trayName = new String[trayList.getLength()];
 				Node currTray;
@@ -137,7 +137,7 @@ public class PrintDriverManager extends XMLManager{
 		if(driver == null){                           //if not found, return false
 			return false;
 		}
-		NodeList osList =  driver.getChildNodes();              //if meets, search element using os name
+		NodeList osList =  ((Element)driver).getElementsByTagName(ELEMENT_NAME_OS);              //if meets, search element using os name
 		Node currOs;
 		for(int i=0; i<osList.getLength(); i++){
 			currOs = osList.item(i);
@@ -163,7 +163,7 @@ public class PrintDriverManager extends XMLManager{
 		for(int i=0; i<driverList.getLength(); i++){
 			currDriver = driverList.item(i);
 			String driverName = currDriver.getAttributes().getNamedItem("name").getNodeValue().trim();       //read current driver name
-			NodeList osList = currDriver.getChildNodes();
+			NodeList osList = ((Element)currDriver).getElementsByTagName(ELEMENT_NAME_OS);
 			for(int j=0; j<osList.getLength(); j++){
 				currOs = osList.item(j);
 				String osName = currOs.getAttributes().getNamedItem("name").getNodeValue().trim();          //read current os name
@@ -172,7 +172,7 @@ public class PrintDriverManager extends XMLManager{
 						currOs.getAttributes().getNamedItem("code2").getNodeValue().trim(), 
 						currOs.getAttributes().getNamedItem("code3").getNodeValue().trim(), 
 						currOs.getAttributes().getNamedItem("code4").getNodeValue().trim() };
-				NodeList trayList = currOs.getChildNodes();
+				NodeList trayList = ((Element)currOs).getElementsByTagName(ELEMENT_NAME_TRAY);
 				String[] trayCode = new String[trayList.getLength()];
 				String[] trayName = new String[trayList.getLength()];
 				for(int k=0; k<trayList.getLength(); k++){
@@ -192,7 +192,7 @@ public class PrintDriverManager extends XMLManager{
 			return false;
 		}
 		Node driver = searchByDriverName(driverName);          //search driver by name
-		NodeList osList = driver.getChildNodes();
+		NodeList osList = ((Element)driver).getElementsByTagName(ELEMENT_NAME_OS);
 		Node currOs;
 		for(int i=0; i<osList.getLength(); i++){
 			currOs = osList.item(i);
