@@ -54,6 +54,8 @@ public abstract class XMLManager {
 			StreamResult stream = new StreamResult(xmlPath);
 			transformer.transform(source, stream);
 		} catch (Exception e) {
+			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
