@@ -407,6 +407,10 @@ class RepositoryAccess extends RepositorySybase {
 							if (fileBytes != null && fileBytes.length > 0) {
 								// save history table
 								boolean isSuccessHistoryTable = insertHistoryTable(repositoryinx, ownuser, desc, path, 1, fileBytes);
+								if (!isSuccessHistoryTable) {
+									retsblob.close();
+									return ret;
+								}
 								if (isSuccessHistoryTable && debug) {
 									System.out.println("HISTABLE BACKUP OK, repositoryinx=" + repositoryinx);
 								}
