@@ -227,6 +227,9 @@ public class FileManager {
                          boolean downloadFile) {
 
         MrdDesc mrd = getMrdDesc(dirPath, mrdName);
+        if (mrd == null) {
+            return null;
+        }
         boolean isCheckedOut = mrd.isCheckedOut();
 
         //proceed checking out only when it is not checked out.
@@ -637,7 +640,8 @@ public class FileManager {
 
         while (tokenizer.hasMoreTokens()) {
             value = (String) tokenizer.nextToken();
-            values[i] = value;
+            if (i < values.length) values[i] = value;
+            else values[2] += historyDelim + value; // the description holds the delimiter
             i++;
         }
 
