@@ -108,7 +108,7 @@ public class SessionServerManager implements Runnable {
 	 * @param sessionItem
 	 */
 	public static void addSessionItem(SessionItem sessionItem){
-		sessions.add(sessionItem);
+		synchronized(sessions){ sessions.add(sessionItem); }
 		// add item to remote
 		AddSessionItemToCluster addItemTread = new AddSessionItemToCluster(localHostip, localPort, getAliveSessionInfos(), sessionItem);
 		addItemTread.run();
@@ -116,7 +116,7 @@ public class SessionServerManager implements Runnable {
 			Server.debugPrint("RDServer: SessionServerManager - addSessionItem "+sessionItem);
 	}
 	public static void addFriendSessionItem(SessionItem sessionItem){
-		sessions.add(sessionItem);
+		synchronized(sessions){ sessions.add(sessionItem); }
 		if(debug)
 			Server.debugPrint("RDServer: SessionServerManager(0x03) - friend addSessionItem "+sessionItem);
 	}
@@ -124,6 +124,7 @@ public class SessionServerManager implements Runnable {
 	 * get Session list
 	 */
 	public static SessionItem[] getCurrentSessionItems(){
+		synchronized(sessions){
 		int size = sessions.size();
 		SessionItem[] sessionItems = new SessionItem[size];
 		for(int i = 0; i<size; i++){
@@ -137,6 +138,7 @@ public class SessionServerManager implements Runnable {
 			}
 		}
 		return sessionItems;
+		}
 	}
 	public static void stop(){
 		running = false;
@@ -147,6 +149,7 @@ public class SessionServerManager implements Runnable {
 	 */
 	public static void sweep(long maxWaitTime) {
 		boolean ret = true;
+		synchronized(sessions){
 		int size = sessions.size();
 		for (int i = size -1 ; i >= 0; i--) {
 			SessionItem item = null;
@@ -161,6 +164,7 @@ public class SessionServerManager implements Runnable {
 				break;
 			}
 		}		
+		}
 	}	
 	/** 
 	 * find cluster server for valid Session. 
@@ -176,7 +180,9 @@ public class SessionServerManager implements Runnable {
 		 */
 		boolean valid = false;		
 		
-		int size = sessions.size();
+		int size;
+		synchronized(sessions){
+		size = sessions.size();
 		for(int i = size -1; i >= 0; i--) {
 			SessionItem item = null;
 			try {
@@ -190,6 +196,7 @@ public class SessionServerManager implements Runnable {
 			}
 		}
 		
+		}
 		if(!valid){
 			// ask the clustered servers
 			
@@ -251,6 +258,7 @@ public class SessionServerManager implements Runnable {
 	
 	public static boolean isValidFriendSession(SessionItem clientSessionItem){
 		boolean valid = false;		
+		synchronized(sessions){
 		
 		int size = sessions.size();
 		for(int i = size -1; i >= 0; i--) {
@@ -265,6 +273,7 @@ public class SessionServerManager implements Runnable {
 				break;
 			}
 		}
+		}
 		if(debug)
 			Server.debugPrint("SessionServerManager(0x03): isValidFriendSession response : valid="+valid+" for "+clientSessionItem);
 		return valid;		
@@ -275,6 +284,7 @@ public class SessionServerManager implements Runnable {
 	 */
 	public static void renewSessionItems(SessionItem clientSessionItem){
 		boolean process = false;
+		synchronized(sessions){
 		int size = sessions.size();
 		for(int i = size - 1; i >= 0; i--){
 			SessionItem item = null;
@@ -288,6 +298,7 @@ public class SessionServerManager implements Runnable {
 				e.printStackTrace();
 				break;
 			}
+		}
 		}
 		// renew session to cluster
 		RemoteSessionRenewer remoteRenewer = new RemoteSessionRenewer(localHostip, localPort, getAliveSessionInfos(), clientSessionItem);
@@ -306,6 +317,7 @@ public class SessionServerManager implements Runnable {
 	 */
 	public static void renewSessionItem(SessionItem clientSessionItem){
 		boolean process = false;
+		synchronized(sessions){
 		int size = sessions.size();
 		for(int i = size - 1; i >= 0; i--){
 			SessionItem item = null;
@@ -319,6 +331,7 @@ public class SessionServerManager implements Runnable {
 				e.printStackTrace();
 				break;
 			}
+		}
 		}
 		if(debug){
 			if(process)
@@ -336,6 +349,7 @@ public class SessionServerManager implements Runnable {
 	 */
 	public static void destroySessionItems(SessionItem clientSessionItem){
 		boolean process = false;
+		synchronized(sessions){
 		int size = sessions.size();
 		for(int i = size - 1; i >= 0; i--){
 			SessionItem item = null;
@@ -349,6 +363,7 @@ public class SessionServerManager implements Runnable {
 				break;
 			}
 		}		
+		}
 		RemoteSessionSweeper remoteSweeper = new RemoteSessionSweeper(localHostip, localPort, getAliveSessionInfos(), clientSessionItem);
 		remoteSweeper.start();
 		if(debug){
@@ -364,6 +379,7 @@ public class SessionServerManager implements Runnable {
 	 */
 	public static void destroySession(SessionItem clientSessionItem){
 		boolean process = false;
+		synchronized(sessions){
 		int size = sessions.size();
 		for(int i = size - 1; i >= 0; i--){
 			SessionItem item = null;
@@ -377,6 +393,7 @@ public class SessionServerManager implements Runnable {
 				break;
 			}
 		}		
+		}
 		if(debug){
 			if(process)
 				Server.debugPrint("RDServer : SessionServerManager(0x03) - destroySession: normal destroy session "+clientSessionItem);
