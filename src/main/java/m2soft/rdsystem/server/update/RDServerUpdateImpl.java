@@ -491,6 +491,10 @@ public class RDServerUpdateImpl{
 			return false;			
 		}
 		
+    	if(!precheck){
+			setReturnMessage(dest + "  <b>" + getPrePathCheckMessage() + "</b>");
+			return false;
+    	}
     	if(precheck){
 			
 			URL u = null;
