@@ -121,6 +121,7 @@ public class RollBack extends Backup{
         try
         {
             list = file.list();
+            intnumber = 0;
 
             //날짜형식(14자)만 리스트에 들어감
             for(int i=0;i<list.length;i++)
