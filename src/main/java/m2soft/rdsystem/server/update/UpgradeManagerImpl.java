@@ -196,6 +196,7 @@ public class UpgradeManagerImpl implements UpgradeManager{
 			    
 		        }catch (Exception e) {
 					e.printStackTrace();
+					break;
 				}
 		        
 		    }
