@@ -21,8 +21,10 @@ public class UpgradeRecoveryManagerImpl implements UpgradeRecoveryManager{
 			rb = new RollBack();
 		}catch(FileNotFoundException fe){
 			fe.printStackTrace();
+			return new UpgradeRecoveryInfo("");
 		}catch(Exception e){
 			e.printStackTrace();
+			return new UpgradeRecoveryInfo("");
 		}
 		
 		String list[] = rb.getRollBackList();
