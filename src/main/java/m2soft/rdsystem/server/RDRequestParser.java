@@ -303,7 +303,7 @@ public class RDRequestParser extends Properties {
         list = new String[size];
 
         for (int i = 0; i < size; i++){
-            list[i] = (String)(v.elementAt(i));
+            list[i] = v.elementAt(i);
         }
 
         return list;

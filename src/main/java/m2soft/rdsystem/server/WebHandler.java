@@ -309,8 +309,8 @@ public class WebHandler extends Thread {
                 // 헤더 입력
                 int ind = s.indexOf(":");
                 if (ind != -1) {
-                  String key = (String) s.substring(0, ind).trim();
-                  String value = (String) s.substring(ind + 1).trim();
+                  String key = s.substring(0, ind).trim();
+                  String value = s.substring(ind + 1).trim();
                   params.setHeader(key, value);
                 }
               }

@@ -124,7 +124,7 @@ public class WebHandler extends Thread {
 						if (AgentProcess.getScheduleServer() != null) {
 							AgentProcess.getScheduleServer().startSchedule();
 						}
-						out.write((int) 1);
+						out.write(1);
 						out.flush();
 					} else {
 						if (errorLogger != null) {

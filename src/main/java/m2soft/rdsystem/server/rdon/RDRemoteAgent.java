@@ -66,10 +66,10 @@ public class RDRemoteAgent implements RDRemoteProtocol {
                 userStatusManager.loggedIn(prop);
             }
 
-            String rdonIp = (String) info.get(RDON_IP);
+            String rdonIp = info.get(RDON_IP);
             int rdonPort;
             try {
-                rdonPort = Integer.parseInt((String) info.get(RDON_PORT));
+                rdonPort = Integer.parseInt(info.get(RDON_PORT));
             } catch (NumberFormatException e) {
                 throw new RDRemoteException(
                     "[RDON-001]" + "필수 파라미터가 올바르지 않습니다.(rdonport)");

@@ -54,7 +54,7 @@ public class RdonErrorLogger
     		while (iter.hasNext())
     		{
     			String key = (String) iter.next();
-    			String value = (String) info.get(key);
+    			String value = info.get(key);
     			
     			if (value == null)
     			{

@@ -44,7 +44,7 @@ public 	class RemoteSessionRenewer extends Thread {
 				BufferedOutputStream out = new BufferedOutputStream(soc.getOutputStream());
 				BufferedInputStream in = new BufferedInputStream(soc.getInputStream());
 				// send renew session item
-				out.write((int) 0x58);
+				out.write(0x58);
 				out.write(0x01);
 				out.write(0x01);
 				out.write(command);

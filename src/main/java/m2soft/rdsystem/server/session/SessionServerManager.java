@@ -222,7 +222,7 @@ public class SessionServerManager implements Runnable {
 					BufferedOutputStream out = new BufferedOutputStream(soc.getOutputStream());
 					BufferedInputStream in = new BufferedInputStream(soc.getInputStream());
 					// send session check request
-					out.write((int) 0x58);
+					out.write(0x58);
 					out.write(0x01);
 					out.write(0x01);
 					out.write(0x06);

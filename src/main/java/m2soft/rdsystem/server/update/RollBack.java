@@ -112,7 +112,7 @@ public class RollBack extends Backup{
     {
         //백업 폴더리스트를 가져옴
         String[] list = new String[40];
-        String[] dlist = (String[])null;
+        String[] dlist = null;
 
         int count = 0;
 

@@ -78,7 +78,7 @@ public class CacheSchedule {
 			}
 
 			for (int i = 1; i<=foldercount; i++) {
-				filelist = (String[]) null;
+				filelist = null;
 				sfront = Integer.toString(++ifront);
 				folder = folderlist[i];
 				hashManager.put(folder, sfront);

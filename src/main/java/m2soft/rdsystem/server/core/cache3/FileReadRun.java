@@ -26,7 +26,7 @@ public class FileReadRun {
 			int count = 0;
 			byte[] data;
 			data = new byte[memSize];
-			byte[] endData = (byte[]) null;
+			byte[] endData = null;
 			boolean occurrenceChange = false;
 
 			while((temp=in.read()) != -1) {
@@ -54,11 +54,11 @@ public class FileReadRun {
 						}
 						viewerOut.print(endData);
 						count = 0;
-						endData = (byte[]) null;
+						endData = null;
 						change++;
 					}
 				} else if (change >= 3) {
-					endData = (byte[]) null;
+					endData = null;
 					data[count] = (byte) temp;
 					count++;
 					if(count >= memSize -1 ){
@@ -90,7 +90,7 @@ public class FileReadRun {
 			}
 			viewerOut.print(endData);
 			count = 0;
-			endData = (byte[]) null;
+			endData = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			RdLog.Log("FileReadRun", "start()", e, 0);

@@ -219,7 +219,7 @@ public class BasicCopy implements ActionListener, Runnable{
 			tofield.setText(targetpath);
 			copy(cp);//복사 일어나는 부분
 			int percent = 100*i/size;
-			pro.setValue((int)percent );
+			pro.setValue(percent );
 		}
 		// Copy uninstall.bat/uninstall.sh
 		if (install.isDemonInstall()) {

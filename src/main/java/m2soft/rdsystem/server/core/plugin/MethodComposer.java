@@ -67,7 +67,7 @@ public final class MethodComposer {
 			}
 		}
 
-		m = (Method) c.getMethod(methodName, paramTypes);
+		m = c.getMethod(methodName, paramTypes);
 	}
 
 	public Object invoke(Object obj, Object[] args)

@@ -101,7 +101,7 @@ public abstract class ReportLogWriterImpl implements ReportLogWriter {
 	public Properties[] select(String[] set, int searchType, String[] typeSet, String currentDate) {
 		Properties[] result = new Properties[rLogTable.size()];
 		for (int i = 0; i < rLogTable.size(); i++) {
-			result[i] = (Properties) rLogTable.elementAt(i);
+			result[i] = rLogTable.elementAt(i);
 		}
 		return result;
 	}
@@ -121,7 +121,7 @@ public abstract class ReportLogWriterImpl implements ReportLogWriter {
 		}
 	    long diff = startingDate.getTime() - endingDate.getTime();
 	    // to compute the difference in days (86400000 milliseconds)
-	    long days = (long)diff / (1000 * 60 * 60 * 24);
+	    long days = diff / (1000 * 60 * 60 * 24);
 		return days;
 	}
 	
@@ -255,7 +255,7 @@ public abstract class ReportLogWriterImpl implements ReportLogWriter {
 		}
 		Properties[] result = new Properties[found.size()];
 		for (int i = 0; i < found.size(); i++) {
-			result[i] = (Properties) found.elementAt(i);
+			result[i] = found.elementAt(i);
 		}
 		return result;
 	}
@@ -271,14 +271,14 @@ public abstract class ReportLogWriterImpl implements ReportLogWriter {
 		String key = null; // make at all blank
 		String value = null; // make at all blank
 		for (int i = 0; i < rLogTable.size(); i++) {
-			pro = (Properties) rLogTable.elementAt(i);
+			pro = rLogTable.elementAt(i);
 			boolean add = false;
 			for (int j = 0; j < set.length; j++) {
 				add = false; // refresh
 				enu = pro.propertyNames();
 				while (enu.hasMoreElements()) { // roll the properties name
 					key = (String) enu.nextElement();
-					value = (String) pro.getProperty(key, "");
+					value = pro.getProperty(key, "");
 					if (value.indexOf(set[j]) != -1) {
 						add = true;
 					}
@@ -305,12 +305,12 @@ public abstract class ReportLogWriterImpl implements ReportLogWriter {
 		String key = null; // make at all blank
 		String value = null; // make at all blank
 		for (int i = 0; i < rLogTable.size(); i++) {
-			pro = (Properties) rLogTable.elementAt(i);
+			pro = rLogTable.elementAt(i);
 			search: for (int j = 0; j < set.length; j++) {
 				enu = pro.propertyNames();
 				while (enu.hasMoreElements()) { // roll the properties name
 					key = (String) enu.nextElement();
-					value = (String) pro.getProperty(key, "");
+					value = pro.getProperty(key, "");
 					if (value.indexOf(set[j]) != -1) {
 						found.addElement(pro);
 						break search;// you need only to add once
@@ -334,12 +334,12 @@ public abstract class ReportLogWriterImpl implements ReportLogWriter {
 		String key = null; // make at all blank
 		String value = null; // make at all blank
 		for (int i = 0; i < rLogTable.size(); i++) {
-			pro = (Properties) rLogTable.elementAt(i);
+			pro = rLogTable.elementAt(i);
 			for (int j = 0; j < set.length; j++) {
 				enu = pro.propertyNames();
 				while (enu.hasMoreElements()) { // roll the properties name
 					key = (String) enu.nextElement();
-					value = (String) pro.getProperty(key, "");
+					value = pro.getProperty(key, "");
 					if (value.indexOf(set[j]) != -1) {
 						bSet[j] = true;
 						break;
@@ -389,7 +389,7 @@ public abstract class ReportLogWriterImpl implements ReportLogWriter {
 		String key = null; // make at all blank
 		System.out.println("------------------------------------------");
 		for (int i = 0; i < rLogTable.size(); i++) {
-			pro = (Properties) rLogTable.elementAt(i);
+			pro = rLogTable.elementAt(i);
 			enu = pro.propertyNames();
 			System.out.print("[" + i + "] ");
 			while (enu.hasMoreElements()) {
@@ -434,7 +434,7 @@ public abstract class ReportLogWriterImpl implements ReportLogWriter {
 		}
 		Properties[] fResult = new Properties[addition.size()];
 		for (int i = 0; i < addition.size(); i++) {
-			fResult[i] = (Properties) addition.elementAt(i);
+			fResult[i] = addition.elementAt(i);
 		}
 		return fResult;
 	}
@@ -454,11 +454,11 @@ public abstract class ReportLogWriterImpl implements ReportLogWriter {
 		String twoID = null;
 		boolean found = false;
 		for (int i = 0; i < result2.size(); i++) { // have to make a check the duplication of RDID
-			twoIns = (Properties) result2.elementAt(i);
+			twoIns = result2.elementAt(i);
 			twoID = twoIns.getProperty("RDID");
 			found = false;
 			for (int j = 0; j < result1.size(); j++) {
-				oneIns = (Properties) result1.elementAt(j);
+				oneIns = result1.elementAt(j);
 				oneID = oneIns.getProperty("RDID");
 				if (twoID.equals(oneID)) {
 					found = true;

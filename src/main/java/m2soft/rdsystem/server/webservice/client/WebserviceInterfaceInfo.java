@@ -146,7 +146,7 @@ public class WebserviceInterfaceInfo
    boolean ok = false;
    if (interfaces == null) return false;
    for(int i=0;i<interfaces.length;i++) {
-    Class c = (Class) interfaces[i];
+    Class c = interfaces[i];
     if (c==getRemoteInterfaceClass()) {
      ok = true;
      break;
@@ -226,7 +226,7 @@ public class WebserviceInterfaceInfo
     WebserviceMethodInfo wm = null;
     if (methodInfos != null) {
      for(int i=0;i<methodInfos.length;i++) {
-      WebserviceMethodInfo info = (WebserviceMethodInfo)methodInfos[i];
+      WebserviceMethodInfo info = methodInfos[i];
       if (info.getSearchKeyString().equals(searchKeyString)) {
        wm = info;
        break;

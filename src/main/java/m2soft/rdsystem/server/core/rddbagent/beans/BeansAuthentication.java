@@ -228,7 +228,7 @@ public class BeansAuthentication
                     else   writer.println(Message.get("BeansAuthentication_getAuthentication_10"));
                 }
                 else
-                {   String errmsg = ((String)e.getMessage()).toLowerCase();
+                {   String errmsg = e.getMessage().toLowerCase();
 
                     if(errmsg.indexOf("connection") != -1 || errmsg.indexOf("broken") != -1 || errmsg.indexOf("scoket") != -1)
                         doclose = true;
@@ -404,7 +404,7 @@ public class BeansAuthentication
 
                 }
                 else
-                {   String errmsg = ((String)e.getMessage()).toLowerCase();
+                {   String errmsg = e.getMessage().toLowerCase();
 
                     if(errmsg.indexOf("connection") != -1 || errmsg.indexOf("broken") != -1 || errmsg.indexOf("scoket") != -1)
                         doclose = true;

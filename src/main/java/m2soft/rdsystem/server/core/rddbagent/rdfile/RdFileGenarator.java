@@ -642,7 +642,7 @@ public class RdFileGenarator {
 					colInfo = Queryshelper[i].getSelectColumninfo();
 					QuerysInfo[i].statementColInfo = colInfo;
 				} else {
-					colInfo = (Vector) QuerysInfo[i].statementColInfo;
+					colInfo = QuerysInfo[i].statementColInfo;
 				}
 				if(colInfo != null) {
 					colCount = colInfo.size();
@@ -759,7 +759,7 @@ public class RdFileGenarator {
 					
 					QuerysInfo[i].statementColInfo = colInfo;
 				} else {
-					colInfo = (Vector) QuerysInfo[i].statementColInfo;
+					colInfo = QuerysInfo[i].statementColInfo;
 				}
 				if(colInfo != null) {
 					colCount = colInfo.size();

@@ -219,7 +219,7 @@ public class RdProperties implements Serializable {
 				} else if (obj instanceof Pair) {
 					pair = (Pair) obj;
 					key = pair.getKey();
-					value = (String) pair.getValue();
+					value = pair.getValue();
 					if (value == null) {
 						value = "";
 					}
@@ -236,7 +236,7 @@ public class RdProperties implements Serializable {
 	}
 
 	public String getProperty(String key, String d) {
-		String value = (String) getValue(key);
+		String value = getValue(key);
 		if (value == null) {
 			return d;
 		} else {
@@ -471,7 +471,7 @@ public class RdProperties implements Serializable {
 	public int getInt(String key) {
 		int m_int;
 		try {
-			m_int = Integer.parseInt((String) getProperty(key).trim());
+			m_int = Integer.parseInt(getProperty(key).trim());
 		} catch (Exception e) {
 			m_int = 0;
 		}
@@ -482,7 +482,7 @@ public class RdProperties implements Serializable {
 	public long getLong(String key) {
 		long m_long;
 		try {
-			m_long = Long.parseLong((String) getProperty(key).trim());
+			m_long = Long.parseLong(getProperty(key).trim());
 		} catch (Exception e) {
 			m_long = 0;
 		}

@@ -639,7 +639,7 @@ public class FileManager {
         String value = null;
 
         while (tokenizer.hasMoreTokens()) {
-            value = (String) tokenizer.nextToken();
+            value = tokenizer.nextToken();
             if (i < values.length) values[i] = value;
             else values[2] += historyDelim + value; // the description holds the delimiter
             i++;
