@@ -515,7 +515,7 @@ public class RDScheduleMan implements ResurrectionListener, DeathListener {
     }
     RDJDBCHelper jdbchelper = null;
     try {
-      jdbchelper = agent.createHelper(1);
+      jdbchelper = agent.createHelper(RdmrdDBAgent.HELPER_STATEMENT);
       jdbchelper.select("select scid from " + getScheduleTableName());
       jdbchelper.execute();
       int sid;
@@ -616,7 +616,7 @@ public class RDScheduleMan implements ResurrectionListener, DeathListener {
     try {
       RdPropertyManager rp = RdPropertyManager.getInstance();
 
-      myhelper1 = agent.createHelper(2);
+      myhelper1 = agent.createHelper(RdmrdDBAgent.HELPER_PREPARED_STATEMENT);
       myhelper1.select("select " +
                        "scid,scname,reportfilename,parameters,ocxhtmname," +
                        "refparaminx,sendmail,mailto,refto,send_type,owner,launch_type " +
@@ -636,7 +636,7 @@ public class RDScheduleMan implements ResurrectionListener, DeathListener {
         smsto = myhelper1.getString(9);
         send_type = myhelper1.getString(10);
 
-        myhelper2 = agent.createHelper(2);
+        myhelper2 = agent.createHelper(RdmrdDBAgent.HELPER_PREPARED_STATEMENT);
         myhelper2.select(
             "select scid,scheduledate,sccomplete from schedulelist where scid = ? ");
 

@@ -142,7 +142,7 @@ class RdScheduleTask extends TimerTask
         {
 
             agents = new RdmrdDBAgent(scParam.servicename,logger);
-            myhelpers = agents.createHelper(2);
+            myhelpers = agents.createHelper(RdmrdDBAgent.HELPER_PREPARED_STATEMENT);
 
             if(myhelpers!=null)
             {
@@ -193,8 +193,8 @@ class RdScheduleTask extends TimerTask
                     try
                     {
                         agent = new RdmrdDBAgent(scParam.servicename,logger);
-                        myhelper = agent.createHelper(2);
-                        select_helper = agent.createHelper(2);
+                        myhelper = agent.createHelper(RdmrdDBAgent.HELPER_PREPARED_STATEMENT);
+                        select_helper = agent.createHelper(RdmrdDBAgent.HELPER_PREPARED_STATEMENT);
                         if(select_helper != null)
                         {
                             String before_etc_sql = "select etc from schedulelist where scid = ? and scheduledate = ?";
@@ -256,7 +256,7 @@ class RdScheduleTask extends TimerTask
                     try
                     {
                         agents = new RdmrdDBAgent(scParam.servicename,logger);
-                        myhelpers = agents.createHelper(2);
+                        myhelpers = agents.createHelper(RdmrdDBAgent.HELPER_PREPARED_STATEMENT);
 
                         if(myhelpers!=null)
                         {

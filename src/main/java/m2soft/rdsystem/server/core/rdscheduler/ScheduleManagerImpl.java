@@ -203,7 +203,7 @@ public class ScheduleManagerImpl implements ScheduleManager {
 			String schedulelist_info_03			=Message.get("schedulelist_info_03");
 						
 			agent= new RdmrdDBAgent(servicename, logger);
-			schelper= agent.createHelper(2);
+			schelper= agent.createHelper(RdmrdDBAgent.HELPER_PREPARED_STATEMENT);
 			
 			if ( schelper ==null){return null;}
 			
@@ -494,7 +494,7 @@ public class ScheduleManagerImpl implements ScheduleManager {
 		try{
 			
 			agent = new RdmrdDBAgent(servicename, logger);
-			schelper= agent.createHelper(2);
+			schelper= agent.createHelper(RdmrdDBAgent.HELPER_PREPARED_STATEMENT);
 			
 			if ( schelper !=null){
 

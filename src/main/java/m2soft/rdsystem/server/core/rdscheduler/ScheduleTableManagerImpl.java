@@ -60,7 +60,7 @@ public class ScheduleTableManagerImpl implements ScheduleTableManager {
         RdmrdDBAgent agent = new RdmrdDBAgent(servicename, RdLogManager.getInstance().getScheduleLog());
         RDJDBCHelper helper = null;
         try {
-            helper = agent.createHelper(2);
+            helper = agent.createHelper(RdmrdDBAgent.HELPER_PREPARED_STATEMENT);
             if (helper == null) {
                 throw new Exception(servicename + " connection failed");
             }

@@ -40,7 +40,7 @@ public class AddscheduleForDemon {
             String table = tableName(agent);
             String[] v = values(info);
             Vector dates = makeDates(v);
-            helper = agent.createHelper(2);
+            helper = agent.createHelper(RdmrdDBAgent.HELPER_PREPARED_STATEMENT);
             helper.select("select max(scid) from " + table);
             helper.execute();
             int scid = helper.next() ? helper.getInt(1) + 1 : 1;
@@ -52,7 +52,7 @@ public class AddscheduleForDemon {
                 sql.append(",").append(COLUMNS[i]);
                 marks.append(",?");
             }
-            helper = agent.createHelper(2);
+            helper = agent.createHelper(RdmrdDBAgent.HELPER_PREPARED_STATEMENT);
             helper.select(sql.append(") values (").append(marks).append(")").toString());
             helper.setInt(1, scid);
             for (int i = 0; i < v.length; i++) {
@@ -89,7 +89,7 @@ public class AddscheduleForDemon {
 
     /** schedulelist 에 (scid, date, 0) 을 넣는다. skip 에 있는 날짜는 넣지 않는다 */
     static void insertDates(RdmrdDBAgent agent, int scid, Vector dates, Vector skip) throws Exception {
-        RDJDBCHelper helper = agent.createHelper(2);
+        RDJDBCHelper helper = agent.createHelper(RdmrdDBAgent.HELPER_PREPARED_STATEMENT);
         try {
             helper.select("insert into schedulelist (scid, scheduledate, sccomplete) values (?, ?, 0)");
             for (int i = 0; i < dates.size(); i++) {

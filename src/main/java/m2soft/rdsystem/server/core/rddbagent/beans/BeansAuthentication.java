@@ -143,7 +143,7 @@ public class BeansAuthentication
         {
             RdmrdDBAgent agent = new RdmrdDBAgent(servicename,RdLogManager.getInstance().getScheduleLog());
 
-            RDJDBCHelper userhelper = agent.createHelper(2);
+            RDJDBCHelper userhelper = agent.createHelper(RdmrdDBAgent.HELPER_PREPARED_STATEMENT);
 
             try
             {
@@ -309,7 +309,7 @@ public class BeansAuthentication
 
 
             RdmrdDBAgent agent = new RdmrdDBAgent(servicename,RdLogManager.getInstance().getScheduleLog());
-            RDJDBCHelper userhelper = agent.createHelper(2);
+            RDJDBCHelper userhelper = agent.createHelper(RdmrdDBAgent.HELPER_PREPARED_STATEMENT);
 
             try
             {

@@ -24,7 +24,7 @@ public class Delschedule {
             int id = Integer.parseInt(scid.trim());
             String[] tables = {"schedulelist", AddscheduleForDemon.tableName(agent)};
             for (int i = 0; i < tables.length; i++) {
-                helper = agent.createHelper(2);
+                helper = agent.createHelper(RdmrdDBAgent.HELPER_PREPARED_STATEMENT);
                 helper.select("delete from " + tables[i] + " where scid = ?");
                 helper.setInt(1, id);
                 helper.executeUpdate();

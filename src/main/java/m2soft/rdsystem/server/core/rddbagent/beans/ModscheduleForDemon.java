@@ -32,7 +32,7 @@ public class ModscheduleForDemon {
             for (int i = 0; i < AddscheduleForDemon.COLUMNS.length; i++) {
                 sql.append(i == 0 ? "" : ",").append(AddscheduleForDemon.COLUMNS[i]).append("=?");
             }
-            helper = agent.createHelper(2);
+            helper = agent.createHelper(RdmrdDBAgent.HELPER_PREPARED_STATEMENT);
             helper.select(sql.append(" where scid = ?").toString());
             for (int i = 0; i < v.length; i++) {
                 helper.setString(i + 1, v[i]);
@@ -41,14 +41,14 @@ public class ModscheduleForDemon {
             helper.executeUpdate();
             helper.close();
 
-            helper = agent.createHelper(2);
+            helper = agent.createHelper(RdmrdDBAgent.HELPER_PREPARED_STATEMENT);
             helper.select("delete from schedulelist where scid = ? and sccomplete = 0");
             helper.setInt(1, scid);
             helper.executeUpdate();
             helper.close();
 
             Vector done = new Vector();
-            helper = agent.createHelper(2);
+            helper = agent.createHelper(RdmrdDBAgent.HELPER_PREPARED_STATEMENT);
             helper.select("select scheduledate from schedulelist where scid = ?");
             helper.setInt(1, scid);
             helper.execute();

@@ -32,7 +32,7 @@ public class ScheduleStatusManagerImpl implements ScheduleStatusManager {
                 loaded = scman.getTaskManager().getScheduleIdList();
             }
             agent = AddscheduleForDemon.connect(servicename);
-            helper = agent.createHelper(2);
+            helper = agent.createHelper(RdmrdDBAgent.HELPER_PREPARED_STATEMENT);
             helper.select("select scid, scname, reportfilename, ocxhtmname, parameters, owner, start_yyyy, start_mm,"
                     + " start_dd, start_hh, launch_type from " + AddscheduleForDemon.tableName(agent) + " order by scid");
             helper.execute();

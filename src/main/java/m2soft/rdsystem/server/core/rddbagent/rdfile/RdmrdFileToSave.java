@@ -414,7 +414,7 @@ public class RdmrdFileToSave {
 								
 								            try{
 								   		        agent = new RdmrdDBAgent(serviceName);
-								 		        jdbcHelper = agent.createHelper(2);
+								 		        jdbcHelper = agent.createHelper(RdmrdDBAgent.HELPER_PREPARED_STATEMENT);
 								    
 								 		        jdbcHelper.select(fieldQuery[i].pQuery);
 								        	    jdbcHelper.execute();
@@ -550,7 +550,7 @@ public class RdmrdFileToSave {
 								
 								            try{
 								   		        agent = new RdmrdDBAgent(serviceName);
-								 		        jdbcHelper = agent.createHelper(2);
+								 		        jdbcHelper = agent.createHelper(RdmrdDBAgent.HELPER_PREPARED_STATEMENT);
 								    
 								 		        jdbcHelper.select(fieldQuery[i].pQuery);
 								        	    jdbcHelper.execute();

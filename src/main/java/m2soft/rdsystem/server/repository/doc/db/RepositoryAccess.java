@@ -63,7 +63,7 @@ class RepositoryAccess extends RepositorySybase {
 		long ts1 = System.currentTimeMillis();
 		agent = new RdmrdDBAgent(dbName);
 		if (agent.isConnection()) {
-			helper = (RDJDBCPrepareStatementHelper) agent.createHelper(2);
+			helper = (RDJDBCPrepareStatementHelper) agent.createHelper(RdmrdDBAgent.HELPER_PREPARED_STATEMENT);
 			helper.setAutoCommit(true);
 			// main repository data save
 			helper.select("insert into rdtbl_repository_doc01 " + "(repositoryinx,filename,filesizek,path,owngroup,ownuser,creationtime," + "lastaccesstime,description,status,uploadip,filecontents) values " + "(?,?,?,?,?,?,?,?,?,?,?,0x00 )");
@@ -253,7 +253,7 @@ class RepositoryAccess extends RepositorySybase {
 		historyquery.append("values(?,?,?,?,?,?,?,0x00)");
 		try {
 			bagent = new RdmrdDBAgent(dbName);
-			bhelper = (RDJDBCPrepareStatementHelper) agent.createHelper(2);
+			bhelper = (RDJDBCPrepareStatementHelper) agent.createHelper(RdmrdDBAgent.HELPER_PREPARED_STATEMENT);
 			bhelper.setAutoCommit(true);
 
 			bhelper.select("select max(rdtbl_repository_his00.no)+1 from rdtbl_repository_his00 where repositoryinx = ?");
@@ -373,7 +373,7 @@ class RepositoryAccess extends RepositorySybase {
 			String currentTimeStr = getCurrentTimeFormat();
 			long ts1 = System.currentTimeMillis();
 			agent = new RdmrdDBAgent(dbName);
-			helper = (RDJDBCPrepareStatementHelper) agent.createHelper(2);
+			helper = (RDJDBCPrepareStatementHelper) agent.createHelper(RdmrdDBAgent.HELPER_PREPARED_STATEMENT);
 			helper.setAutoCommit(true);
 
 			try {
