@@ -26,7 +26,7 @@ public class FileReadRun {
 			int count = 0;
 			byte[] data;
 			data = new byte[memSize];
-			byte[] endData = (byte[]) null;
+			byte[] endData = null;
 			boolean occurrenceChange = false;
 
 			while((temp=in.read()) != -1) {
@@ -42,9 +42,10 @@ public class FileReadRun {
 						}
 						count++;
 						if(count >= memSize - 1) {
-							viewerOut.print(data);
+							endData = new byte[count];
+							System.arraycopy(data, 0, endData, 0, count);
+							viewerOut.print(endData);
 							count = 0;
-							change++;
 						}
 					}else if (change == 3 && count != 0) {
 						endData = new byte[count];
@@ -53,11 +54,11 @@ public class FileReadRun {
 						}
 						viewerOut.print(endData);
 						count = 0;
-						endData = (byte[]) null;
+						endData = null;
 						change++;
 					}
 				} else if (change >= 3) {
-					endData = (byte[]) null;
+					endData = null;
 					data[count] = (byte) temp;
 					count++;
 					if(count >= memSize -1 ){
@@ -66,7 +67,10 @@ public class FileReadRun {
 						int beforeCount = count;
 						do {
 							lastPipe--;
-						} while ((char) data[lastPipe] != '|');
+						} while (lastPipe >= 0 && (char) data[lastPipe] != '|');
+						if (lastPipe < 0) {
+							lastPipe = count - 1;
+						}
 						endData = new byte[lastPipe + 1];
 						for (int i=0; i <= lastPipe; i++) {
 							endData[i] = data[i];
@@ -86,7 +90,7 @@ public class FileReadRun {
 			}
 			viewerOut.print(endData);
 			count = 0;
-			endData = (byte[]) null;
+			endData = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			RdLog.Log("FileReadRun", "start()", e, 0);

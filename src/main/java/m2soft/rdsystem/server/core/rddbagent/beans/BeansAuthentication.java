@@ -143,7 +143,7 @@ public class BeansAuthentication
         {
             RdmrdDBAgent agent = new RdmrdDBAgent(servicename,RdLogManager.getInstance().getScheduleLog());
 
-            RDJDBCHelper userhelper = agent.createHelper(2);
+            RDJDBCHelper userhelper = agent.createHelper(RdmrdDBAgent.HELPER_PREPARED_STATEMENT);
 
             try
             {
@@ -228,7 +228,7 @@ public class BeansAuthentication
                     else   writer.println(Message.get("BeansAuthentication_getAuthentication_10"));
                 }
                 else
-                {   String errmsg = ((String)e.getMessage()).toLowerCase();
+                {   String errmsg = e.getMessage().toLowerCase();
 
                     if(errmsg.indexOf("connection") != -1 || errmsg.indexOf("broken") != -1 || errmsg.indexOf("scoket") != -1)
                         doclose = true;
@@ -309,7 +309,7 @@ public class BeansAuthentication
 
 
             RdmrdDBAgent agent = new RdmrdDBAgent(servicename,RdLogManager.getInstance().getScheduleLog());
-            RDJDBCHelper userhelper = agent.createHelper(2);
+            RDJDBCHelper userhelper = agent.createHelper(RdmrdDBAgent.HELPER_PREPARED_STATEMENT);
 
             try
             {
@@ -404,7 +404,7 @@ public class BeansAuthentication
 
                 }
                 else
-                {   String errmsg = ((String)e.getMessage()).toLowerCase();
+                {   String errmsg = e.getMessage().toLowerCase();
 
                     if(errmsg.indexOf("connection") != -1 || errmsg.indexOf("broken") != -1 || errmsg.indexOf("scoket") != -1)
                         doclose = true;

@@ -414,7 +414,7 @@ public class RdmrdFileToSave {
 								
 								            try{
 								   		        agent = new RdmrdDBAgent(serviceName);
-								 		        jdbcHelper = agent.createHelper(2);
+								 		        jdbcHelper = agent.createHelper(RdmrdDBAgent.HELPER_PREPARED_STATEMENT);
 								    
 								 		        jdbcHelper.select(fieldQuery[i].pQuery);
 								        	    jdbcHelper.execute();
@@ -438,6 +438,7 @@ public class RdmrdFileToSave {
 								  							String temp = new StringBuffer().append("").append(w).toString();
 												            fieldInfo = RDUtil.replace(fieldName, "#", temp);
 												    
+												           plusString.setLength(0);
 												           plusString.append(fieldInfo);
 														   plusString.append(",");
 													       plusString.append(((ColInfo)maincolinf.get(w-1)).rdTypeToString);
@@ -549,7 +550,7 @@ public class RdmrdFileToSave {
 								
 								            try{
 								   		        agent = new RdmrdDBAgent(serviceName);
-								 		        jdbcHelper = agent.createHelper(2);
+								 		        jdbcHelper = agent.createHelper(RdmrdDBAgent.HELPER_PREPARED_STATEMENT);
 								    
 								 		        jdbcHelper.select(fieldQuery[i].pQuery);
 								        	    jdbcHelper.execute();
@@ -572,6 +573,7 @@ public class RdmrdFileToSave {
 										                  	   
 								  							String temp = new StringBuffer().append("").append(w).toString();
 												            fieldInfo = RDUtil.replace(fieldName, "#", temp);													    
+												           plusString.setLength(0);
 												           plusString.append(fieldInfo);
 														   plusString.append(",");
 													       plusString.append(((ColInfo)maincolinf.get(w-1)).rdTypeToString);

@@ -227,6 +227,9 @@ public class FileManager {
                          boolean downloadFile) {
 
         MrdDesc mrd = getMrdDesc(dirPath, mrdName);
+        if (mrd == null) {
+            return null;
+        }
         boolean isCheckedOut = mrd.isCheckedOut();
 
         //proceed checking out only when it is not checked out.
@@ -636,8 +639,9 @@ public class FileManager {
         String value = null;
 
         while (tokenizer.hasMoreTokens()) {
-            value = (String) tokenizer.nextToken();
-            values[i] = value;
+            value = tokenizer.nextToken();
+            if (i < values.length) values[i] = value;
+            else values[2] += historyDelim + value; // the description holds the delimiter
             i++;
         }
 

@@ -39,4 +39,31 @@ class RdFileGenaratorTest {
         assertTrue(reread._Execute());
         assertEquals(4, reread.getserviceType());
     }
+
+    static String generate(File mrd, String params) throws Exception {
+        File out = new File(SchedulerTestHome.home, "genout2");
+        RdFileGenarator gen = new RdFileGenarator(null, mrd.getAbsolutePath(), out.getAbsolutePath(), "",
+                RdLogManager.getInstance().getScheduleLog(), params);
+        try {
+            assertTrue(gen._GenDataFile("out.mrd", "data.txt"));
+        } finally {
+            gen.closeFile();
+        }
+        return Files.readString(new File(out, "data.txt").toPath());
+    }
+
+    @Test
+    void designedQueryGroupsBeforeItOrders() throws Exception {
+        SchedulerTestHome.start(false);
+        File mrd = SchedulerTestHome.writeReport("grouped.mrd", null, "SL", "pid, count(*)", "RO", "rd6_sub",
+                "GO", "pid", "OR", "pid desc");
+        assertEquals("2^@^1^@^\n1^@^2^@^\n", generate(mrd, ""));
+    }
+
+    @Test
+    void firstParameterIsReplacedAfterTheTenth() throws Exception {
+        SchedulerTestHome.start(false);
+        File mrd = SchedulerTestHome.writeMrd("tenparams.mrd", "select id, name from rd6_main where name = '$10' and id >= $1", null);
+        assertEquals("1^@^a^@^\n", generate(mrd, "/rp [1] [2] [3] [4] [5] [6] [7] [8] [9] [a]"));
+    }
 }
