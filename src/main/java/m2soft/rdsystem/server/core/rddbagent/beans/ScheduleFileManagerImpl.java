@@ -468,8 +468,6 @@ public class ScheduleFileManagerImpl implements ScheduleFileManager {
 	}
 
 	private static boolean isUnderMrdRoot(String path) throws Exception {
-		String root = new File(new StringBuffer().append(reportAbsPath).append("/mrd").toString()).getCanonicalPath();
-		String p = new File(path).getCanonicalPath();
-		return p.equals(root) || p.startsWith(root + File.separator);
+		return RDUtil.isInsideDir(new File(new StringBuffer().append(reportAbsPath).append("/mrd").toString()), new File(path));
 	}
 }

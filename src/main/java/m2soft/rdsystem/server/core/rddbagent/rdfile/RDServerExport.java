@@ -82,9 +82,7 @@ public class RDServerExport
 	private boolean isUnderServerDir(String path)
 	{
 		try{
-			String base = new File(RDUtil.getRDSERVER_DIR()).getCanonicalPath();
-			String target = new File(path).getCanonicalPath();
-			return target.equals(base) || target.startsWith(base + File.separator);
+			return RDUtil.isInsideDir(new File(RDUtil.getRDSERVER_DIR()), new File(path));
 		}catch(IOException e){
 			return false;
 		}

@@ -1,6 +1,7 @@
 package m2soft.rdsystem.server.core.rddbagent.util;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.InetAddress;
@@ -119,6 +120,19 @@ public class RDUtil {
 			start = inx + from.length();
 		}
 		return sb.append(s.substring(start)).toString();
+	}
+
+	/** f 가 dir 이거나 dir 아래에 있는지 (실제 경로로 비교) */
+	public static boolean isInsideDir(File dir, File f) throws IOException {
+		String base = dir.getCanonicalPath();
+		String target = f.getCanonicalPath();
+		if (target.equals(base)) {
+			return true;
+		}
+		if (!base.endsWith(File.separator)) {
+			base = new StringBuffer().append(base).append(File.separator).toString();
+		}
+		return target.startsWith(base);
 	}
 
 	public static void checkingMakeDirectory(String path) {
