@@ -559,7 +559,8 @@ public abstract class CertAgent {
             s = "Connection: close\r\n";
             out.write(s.getBytes());
 
-            if (sidKey != null && sid != null) {
+            // the client's session goes only to the host it called this server by (or cert.changeurl, that host's inside name)
+            if (sidKey != null && sid != null && (host.equalsIgnoreCase(hostOf(req.getHeader("Host"))) || host.equalsIgnoreCase(hostOf(rp.getProperty("cert.changeurl"))))) {
                 s = "Cookie: " + sidKey + "=" + sid + "\r\n";
                 out.write(s.getBytes());
                 if (debug) RdLog.Log("", "", "[DEBUG Cert] Cookie: " + sidKey + "=****", 0);
@@ -622,6 +623,13 @@ public abstract class CertAgent {
             }
         }
 
+    }
+
+    /** the host of "host[:port]", or "" */
+    static String hostOf(String hostPort) {
+        if (hostPort == null) return "";
+        int i = hostPort.lastIndexOf(':');
+        return i > hostPort.lastIndexOf(']') ? hostPort.substring(0, i) : hostPort;
     }
 
     byte[] getBytesFromInput(InputStream in) throws IOException {
