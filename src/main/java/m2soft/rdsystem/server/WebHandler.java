@@ -91,6 +91,12 @@ public class WebHandler extends Thread {
           return;
         }
 
+        // session commands only from this machine, the cluster servers and rd.properties server.sessionclientip
+        if (!SessionServerManager.isSessionClient(soc.getInetAddress())) {
+          http_in.close();
+          return;
+        }
+
         if (command == 2) {
         	
         	if(debug)

@@ -2,8 +2,10 @@ package m2soft.rdsystem.server.session;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.net.InetAddress;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.StringTokenizer;
 
 import m2soft.rdsystem.server.Server;
 import m2soft.rdsystem.server.cluster.ClusterServerInfo;
@@ -102,6 +104,32 @@ public class SessionServerManager implements Runnable {
 		for(int i=0; i< alivecount; i++){
 			aliveSessionInfos[i] = new SessionInfo(aliveClusterServer[i].getServer(), aliveClusterServer[i].getPort());
 		}
+	}
+	/**
+	 * session commands (X 2-6) are taken from this machine (loopback), the cluster servers
+	 * and the addresses of rd.properties server.sessionclientip (comma-separated)
+	 */
+	public static boolean isSessionClient(InetAddress client){
+		if(client.isLoopbackAddress())
+			return true;
+		String ip = client.getHostAddress();
+		Object[] peers;
+		synchronized(SessionServerManager.class){
+			peers = serverInfos.toArray();
+		}
+		for(int i=0; i<peers.length; i++){
+			try {
+				if(InetAddress.getByName(((SessionInfo) peers[i]).getServer()).getHostAddress().equals(ip))
+					return true;
+			} catch (Exception e) {
+			}
+		}
+		StringTokenizer st = new StringTokenizer(RdPropertyManager.getInstance().getProperty("server.sessionclientip", ""), ",");
+		while(st.hasMoreTokens()){
+			if(st.nextToken().trim().equals(ip))
+				return true;
+		}
+		return false;
 	}
 	/**
 	 * insert sessionItem

@@ -3,11 +3,14 @@ package m2soft.rdsystem.server.session;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.Inet4Address;
 import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -46,7 +49,11 @@ class SessionServerTest {
     }
 
     static int send(int command, String item) throws IOException {
-        try (Socket s = new Socket("127.0.0.1", port)) {
+        return send(null, command, item);
+    }
+
+    static int send(InetAddress from, int command, String item) throws IOException {
+        try (Socket s = new Socket(InetAddress.getByName("127.0.0.1"), port, from, 0)) {
             byte[] d = item.getBytes("UTF-8");
             OutputStream o = s.getOutputStream();
             o.write(new byte[] { 0x58, 1, 1, (byte) command, (byte) d.length });
@@ -65,6 +72,21 @@ class SessionServerTest {
         assertEquals(1, send(3, "S1"));
         assertEquals(0, send(6, "S1"));
         assertFalse(SessionServerManager.isValidSession(new SessionItem("S1", "@")));
+    }
+
+    @Test
+    void sessionsFromAnotherAddressNeedItListed() throws IOException {
+        InetAddress other = null; // this machine's network address, standing for another machine
+        for (NetworkInterface n : Collections.list(NetworkInterface.getNetworkInterfaces()))
+            for (InetAddress a : Collections.list(n.getInetAddresses()))
+                if (!a.isLoopbackAddress() && a instanceof Inet4Address) other = a;
+        assumeTrue(other != null);
+        assertEquals(-1, send(other, 2, "R1"));
+        assertEquals(0, send(6, "R1"));
+        RdPropertyManager.getInstance().put("server.sessionclientip", "10.0.0.9, " + other.getHostAddress());
+        assertEquals(1, send(other, 2, "R1"));
+        assertEquals(1, send(6, "R1"));
+        RdPropertyManager.getInstance().put("server.sessionclientip", "");
     }
 
     @Test
