@@ -507,6 +507,7 @@ public class RDServerExport
 			makeParams.append( params);
 
 			makeParams.append(" /rserverrpt /rexport ");
+			int exportAt = makeParams.length();
 			makeParams.append("[");
 			makeParams.append(export_type);
 			makeParams.append(",");
@@ -518,6 +519,14 @@ public class RDServerExport
 
 			// make command line
 			String cmd =  "\"" + viewer_abs_exepath + "\"" +" /p \"" + export_mrd_abspath + "\" " + makeParams.toString();
+			// as an argument list: the viewer, the report and the export target are one argument each, the rest the viewer's switches
+			Vector args = new Vector();
+			args.add(viewer_abs_exepath);
+			args.add("/p");
+			args.add(export_mrd_abspath);
+			StringTokenizer switches = new StringTokenizer(makeParams.substring(0, exportAt));
+			while (switches.hasMoreTokens()) args.add(switches.nextToken());
+			args.add(makeParams.substring(exportAt));
 
 			if(debug) log(">>COMMAND LINE: " + cmd, logfile);
 			
@@ -530,7 +539,7 @@ public class RDServerExport
 			try
 			{
 				Runtime rt = Runtime.getRuntime();			    			    			    			   
-				process = rt.exec(cmd);
+				process = rt.exec((String[]) args.toArray(new String[args.size()]));
 				in = new BufferedReader(new InputStreamReader( process.getInputStream() ));				
 				
 				String currentLine=null;
