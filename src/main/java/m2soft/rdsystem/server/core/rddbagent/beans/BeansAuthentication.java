@@ -34,7 +34,7 @@ public class BeansAuthentication
 
     private HttpServletRequest request;
 
-    private static HttpSession session = null;
+    private HttpSession session = null;
 
     public BeansAuthentication()
     {
@@ -64,7 +64,7 @@ public class BeansAuthentication
 
     public void setSession(HttpSession session)
     {
-        BeansAuthentication.session=session;
+        this.session=session;
     }
 
     public void setRequest(HttpServletRequest request)
@@ -72,7 +72,7 @@ public class BeansAuthentication
         this.request=request;
     }
 
-    public static String getSessionUser()  throws IllegalStateException{
+    public String getSessionUser()  throws IllegalStateException{
         if(session!=null) {
             return (String)session.getValue("sc.user");
         }
@@ -80,7 +80,7 @@ public class BeansAuthentication
 
     }
 
-    public static String getSessionUserGroup()  throws IllegalStateException{
+    public String getSessionUserGroup()  throws IllegalStateException{
         if(session!=null) {
             return (String)session.getValue("sc.group");
         }
