@@ -82,7 +82,8 @@ class TpMonitorTest {
 
 	@Test
 	void webtServiceCall() throws Exception {
-		assertEquals(EMP, call("EMP", "SELEMP", new ArgumentInfo(0, "DEPT", "D1")));
+		for (int i = 0; i < 12; i++) // each call gives its connection back to the pool of 10
+			assertEquals(EMP, call("EMP", "SELEMP", new ArgumentInfo(0, "DEPT", "D1")));
 		assertEquals("1|1008|0\nS|12|10\n1|1008|0\nx*7|\n", call("EMP", "ECHO", new ArgumentInfo(0, "S", "x"), new ArgumentInfo(1, "N", "7")));
 		assertEquals("0|Service Error(P) EMP(ECHO) invalid parameter count \n", call("EMP", "ECHO", new ArgumentInfo(0, "S", "x")));
 		assertEquals("0|Not found EMP(NONE) parameter information\n", call("EMP", "NONE"));

@@ -101,9 +101,9 @@ public class WebTPlugin extends Plugin implements DesignMetaInfoSource
 			WebTMetaInfo info = (WebTMetaInfo)pools.get(poolName);
 
 			WebtConnectionPool.createGroup(poolName, info.getTmaxIP(), Integer.parseInt(info.getTmaxPort()), 2, 10, 2);
-		}
 
-		conn = WebtConnectionPool.getConnection(poolName, 3000L);
+			conn = WebtConnectionPool.getConnection(poolName, 3000L);
+		}
 
 		return conn;
 	}
