@@ -22,7 +22,7 @@ public class CacheSchedule {
 	public static int ifront = 0;
 	public static int front = 0;
 	public static int filecount = 0;
-	public static int cacheresult = 0;
+	public int cacheresult = 0;
 	private CacheFile cacheFile = null;
 	private String sfront = "";
 	private Connection con = null;
@@ -188,7 +188,7 @@ public class CacheSchedule {
 	}
 	public void writeCacheFile(String folder, String filename) throws Exception {
 		FileWriteRun fileWriteRun;
-		fileWriteRun = new FileWriteRun(cacheFile.getAbsolutepath(), folder, filename, query, con, viewerOut, rddbagent, rdConmanager, dbName);
+		fileWriteRun = new FileWriteRun(this, cacheFile.getAbsolutepath(), folder, filename, query, con, viewerOut, rddbagent, rdConmanager, dbName);
 		fileWriteRun.run();
 
 	}

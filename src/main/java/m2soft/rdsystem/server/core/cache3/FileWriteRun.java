@@ -27,8 +27,10 @@ class FileWriteRun{
 	private RDDBAgent rddbagent;
 	private ConnectionManager rdConmanager;
 	private String dbName=null;
+	private CacheSchedule schedule;
 
-	public FileWriteRun(String absolutepath, String folder, String filename, String query, Connection con, RDOutputStream viewerOut, RDDBAgent rddbagent, ConnectionManager rdConmanager, String dbName) {
+	public FileWriteRun(CacheSchedule schedule, String absolutepath, String folder, String filename, String query, Connection con, RDOutputStream viewerOut, RDDBAgent rddbagent, ConnectionManager rdConmanager, String dbName) {
+		this.schedule = schedule;
 		this.viewerOut = viewerOut;
 		this.rddbagent = rddbagent;
 		this.con = con;
@@ -95,7 +97,7 @@ class FileWriteRun{
 				int coltype = Integer.parseInt(RDDBAgent.getRDColumnType(cacheRS.getMetaData().getColumnType(coli)));
 
 				if (coltype == -1 || coltype == -2 || coltype == -3 || coltype == -4) {
-					CacheSchedule.cacheresult = 4;
+					schedule.setCacheResult(4);
 					viewerOut.println("0|check query cache!(BLOB field not support)");
 					return;
 				}
@@ -127,7 +129,7 @@ class FileWriteRun{
 				}
 			}
 		} catch (Exception e) {
-			CacheSchedule.cacheresult = 5;
+			schedule.setCacheResult(5);
 			RdLog.Log("FileWriteRun", "FileWriteRun", e, 0);
 			File file = new File(new StringBuffer(String.valueOf(absolutepath)).append(folder).append("/").append(filename).toString());
 			file.delete();
