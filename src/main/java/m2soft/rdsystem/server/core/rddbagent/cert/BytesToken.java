@@ -1,6 +1,7 @@
 package m2soft.rdsystem.server.core.rddbagent.cert;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class BytesToken {
   private byte[] bytes;
@@ -34,6 +35,8 @@ public class BytesToken {
       tokens[0] = bytes;
     }else {
       int bytesLength = bytes.length;
+      // a delimiter at the very end closes the last token (the loop below does not match it)
+      int tail = bytesLength >= delim.length && Arrays.equals(Arrays.copyOfRange(bytes, bytesLength - delim.length, bytesLength), delim) ? delim.length : 0;
       boolean isMatch;
       ArrayList mark = new ArrayList();
       
@@ -58,7 +61,7 @@ public class BytesToken {
       tokens = new byte[tokenCount][];
       
       if (tokenCount == 1) {
-        tokens[0] = bytes;
+        tokens[0] = Arrays.copyOf(bytes, bytesLength - tail);
       }else {
         
         int start, end, index;
@@ -68,7 +71,7 @@ public class BytesToken {
             end = ((Integer)mark.get(i)).intValue() - delim.length;
           }else if (i == tokenCount - 1) {
             start = ((Integer)mark.get(i-1)).intValue();
-            end = bytesLength - delim.length;
+            end = bytesLength - tail;
           }else {
             start = ((Integer)mark.get(i-1)).intValue();
             end = ((Integer)mark.get(i)).intValue() - delim.length;
