@@ -184,6 +184,7 @@ public class RollBack extends Backup{
         rollbackfolder = new StringBuffer().append(prop_rdpath).append("/").append(rollbackfolder).toString();
 
         String destnation="";
+        list = new Vector();
         setRollBackList(rollbackfolder);
 
         rollbackfilenum=list.size();

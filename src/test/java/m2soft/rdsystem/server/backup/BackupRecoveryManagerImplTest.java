@@ -49,5 +49,10 @@ class BackupRecoveryManagerImplTest {
         dates = again.getBackupRecoveryInfo().getBackupDate().split("\\|");
         again.recoverServer(e -> { }, new BackupRecoveryInfo(dates[2]));
         assertTrue(again.getRecoveryResult().isOK(), again.getRecoveryResult().getMessage());
+        // a second recovery by the same manager copies only its own backup
+        Files.write(new File(web, "f5.txt").toPath(), "new".getBytes());
+        again.recoverServer(e -> { }, new BackupRecoveryInfo(dates[1]));
+        assertTrue(again.getRecoveryResult().isOK(), again.getRecoveryResult().getMessage());
+        assertEquals("new", new String(Files.readAllBytes(new File(web, "f5.txt").toPath())));
     }
 }
