@@ -55,15 +55,18 @@ public class DocumentManagerImpl implements DocumentManager
             out.write(data);
             out.close();
             fm.saveToCheckInDate(tmp.getAbsolutePath(), true);
+            int saved;
             if (mrd == null) {
                 mrd = new MrdDesc(mrdName, new File(fm.getAbsolutePath(dirPath + "/" + mrdName)), dirPath, user, new Date(),
                         "Administrator", "Administrator", fm.setFormattedDescription(description), reqip);
                 mrd.setMrdID(mrdName.substring(0, mrdName.lastIndexOf('.') < 0 ? mrdName.length() : mrdName.lastIndexOf('.')) + fm.getDefaultMrdId());
-                fm.upload(dirPath, mrd, tmp);
+                saved = fm.upload(dirPath, mrd, tmp);
             } else {
                 mrd.setReqip(reqip);
-                fm.checkIn(dirPath, mrd, user, description, tmp);
+                saved = fm.checkIn(dirPath, mrd, user, description, tmp);
             }
+            if (saved < 0)
+                throw new Exception(mrdName + " could not be stored");
         } finally {
             tmp.delete();
         }

@@ -33,6 +33,13 @@ class DocumentManagerImplTest {
 
         byte[] out = docs.checkOut("team", "a.mrd", "lee");
         assertNull(docs.checkOut("team", "a.mrd", "park"));
+        if (new File("/dev/full").exists()) { // a disk that is full: the check-in fails, records nothing and may be tried again
+            Files.delete(mrd.toPath());
+            Files.createSymbolicLink(mrd.toPath(), new File("/dev/full").toPath());
+            assertThrows(Exception.class, () -> docs.checkIn("team", "a.mrd", out, "lee", "full", ""));
+            assertEquals(1, docs.getHistory("team", "a.mrd").length);
+            Files.delete(mrd.toPath());
+        }
         Thread.sleep(5);
         String v2 = docs.checkIn("team", "a.mrd", out, "lee", "second", "10.0.0.2");
         assertTrue(v2.compareTo(v1) > 0);

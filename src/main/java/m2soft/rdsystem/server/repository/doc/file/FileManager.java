@@ -81,13 +81,14 @@ public class FileManager {
      * @param dirPath  relative dir path
      * @param mrd      a MrdDesc object that contains document description
      * @param tempFile a temporary file holding the uploaded mrd
-     * @return the total uploaded bytes of the mrd
+     * @return the total uploaded bytes of the mrd, or -1 when it could not be stored
      */
     public int upload(String dirPath, MrdDesc mrd, File tempFile) {
 
         int savedSize = 0;
 
         savedSize = addMrd(dirPath, mrd, CREATED, tempFile);
+        if (savedSize < 0) return savedSize;
 
         //create a description for the mrd
         saveInf(dirPath, mrd, CHECKIN);
@@ -174,7 +175,7 @@ public class FileManager {
      * @param modifier    the user checking in, or null to keep the current modifier
      * @param description the check-in description, or null to keep the current one
      * @param tempFile    a temporary file holding the check-in mrd
-     * @return the total uploaded bytes of the check-in mrd
+     * @return the total uploaded bytes of the check-in mrd, or -1 when it could not be stored
      */
     public int checkIn(String dirPath, MrdDesc mrd, String modifier,
                 String description, File tempFile) {
@@ -199,6 +200,7 @@ public class FileManager {
 
             //write the checked-in mrd to the repository
             savedSize = addMrd(dirPath, mrd, CHECKIN, tempFile);
+            if (savedSize < 0) mrd.setCheckedOut(true); // not stored: still checked out
 
             return savedSize;
         }
@@ -342,12 +344,13 @@ public class FileManager {
      * @param dirPath relative dir path
      * @param mrd     MrdDesc instance of the added mrd
      * @param state   status of the mrd add
-     * @return the total uploaded bytes of the mrd
+     * @return the total uploaded bytes of the mrd, or -1 (and no .inf) when it could not be stored
      */
     public int addMrd(String dirPath, MrdDesc mrd, int state, File tempFile) {
         int savedSize = 0;
 
         savedSize = saveMrd(dirPath, mrd, tempFile);
+        if (savedSize < 0) return savedSize;
         // *** Save the info as a temporary .inf
         saveInf(dirPath, mrd, state);
 
@@ -760,6 +763,7 @@ public class FileManager {
     }
     /**
      * Copy a File to a specified File path.
+     * @return the copied bytes, or -1 when the copy failed
      */
     public int copyMrd(File file, String absoluteFilePath) {
         BufferedInputStream in = null;
@@ -810,7 +814,7 @@ public class FileManager {
             if (debug) ne.printStackTrace();
 
             RdLog.Log(this.getClass().getName(), "saveMrd", ne, 0);
-            return 0;
+            return -1;
         } catch (IOException ie) {
             System.out.println("FileManager: saveMrd: IOException reported: " +
                         ie.getMessage());
@@ -818,7 +822,7 @@ public class FileManager {
             if (debug) ie.printStackTrace();
 
             RdLog.Log(this.getClass().getName(), "saveMrd", ie, 0);
-            return 0;
+            return -1;
         } finally {
             try {
                 if (in != null) in.close();
