@@ -137,7 +137,7 @@ public class ScheduleManagerImpl implements ScheduleManager {
     }
     
     /**
-	 * 스케쥴정보를 읽어옴
+	 * 스케쥴정보를 읽어옴 (없거나 읽지 못하면 null)
 	 */
 	public ScheduleInfo getScheduleInfo(String scid) { //스케쥴 항목 가져오기 
 		String scname				="";  // 스케쥴 이름
@@ -309,6 +309,7 @@ public class ScheduleManagerImpl implements ScheduleManager {
 
 		} catch(Exception e){
 			if(debug) e.printStackTrace();
+			return null; // no such schedule, or a column could not be read
 		}finally{
 			try{ if(schelper!=null) schelper.close();}catch(Exception ignored){}
 			

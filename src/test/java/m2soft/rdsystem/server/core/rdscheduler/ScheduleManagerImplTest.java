@@ -1,6 +1,7 @@
 package m2soft.rdsystem.server.core.rdscheduler;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -195,6 +196,7 @@ class ScheduleManagerImplTest {
         manager.deleteScheduleInfo(scid);
         assertTrue(rows("select scid from schedulelist where scid = " + scid).isEmpty());
         assertTrue(rows("select scid from schedule where scid = " + scid).isEmpty());
+        assertNull(manager.getScheduleInfo(scid)); // no such schedule any more
     }
 
     @Test
