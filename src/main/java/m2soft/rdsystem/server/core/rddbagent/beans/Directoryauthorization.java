@@ -80,6 +80,18 @@ public class Directoryauthorization
         execute(svc, Message.get("Directoryauthorization_04"), new String[] { BeansDirAuthentication.normalize(dir) }, 0);
     }
 
+    /** 폴더 이름이 바뀌면 그 폴더와 하위 폴더의 권한을 새 경로로 옮긴다 */
+    public synchronized void rename(String oldDir, String newDir, String svc) throws Exception
+    {
+        String from = BeansDirAuthentication.normalize(oldDir), to = BeansDirAuthentication.normalize(newDir);
+        Vector dirs = column(execute(svc, Message.get("Directoryauthorization_05"), new String[0], 1));
+        for (int i = 0; i < dirs.size(); i++) {
+            String dir = (String) dirs.elementAt(i);
+            if (dir.equals(from) || dir.startsWith(from + "/"))
+                execute(svc, Message.get("Directoryauthorization_06"), new String[] { to + dir.substring(from.length()), dir }, 0);
+        }
+    }
+
     public boolean IsPermittedUser(String dir, String user, String svc) throws Exception
     {
         Vector v = getDirectoryUser(dir, svc);

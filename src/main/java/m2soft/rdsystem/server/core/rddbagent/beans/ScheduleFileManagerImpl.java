@@ -378,6 +378,9 @@ public class ScheduleFileManagerImpl implements ScheduleFileManager {
 					if(docinfo.equals("no")){
 						BeansDirAuthentication dirAuth = new BeansDirAuthentication();
 		    			dirAuth.rename(oldPath,newPath);
+					} else {
+						Directoryauthorization dirAuth = new Directoryauthorization();
+		    			dirAuth.rename(oldPath,newPath,serviceName);
 					}
 				} else {
 					ret.setObject(Message.get("ScheduleFileManagerImpl_06"));

@@ -121,7 +121,14 @@ class ScheduleFileManagerImplTest {
         assertEquals("payroll", mine[0].getDesc());
         assertEquals(0, m.getScheduleFiles("kang").length);
         assertEquals(Arrays.asList("admin", "choi"), m.getDirectoryUser("/hr"));
-        assertTrue(m.deleteFile(params("choi", null, "hr/pay.mrd")).isOK());
+        assertTrue(m.makeDirectory(params("choi", "/hr", "2024")).isOK());
+        ScheduleFileParams ren = params("choi", "/hr", null);
+        ren.setFilePathNew("/people");
+        assertTrue(m.renameDirectory(ren).isOK()); // the users move with the folder and its subfolders
+        assertEquals(Arrays.asList("admin", "choi"), m.getDirectoryUser("/people"));
+        assertEquals(Arrays.asList("admin", "choi"), m.getDirectoryUser("/people/2024"));
+        assertTrue(m.getDirectoryUser("/hr").isEmpty());
+        assertTrue(m.deleteFile(params("choi", null, "people/pay.mrd")).isOK());
         assertEquals("", new FileDescription().getdesc("pay.mrd", "rdserver"));
     }
 }
