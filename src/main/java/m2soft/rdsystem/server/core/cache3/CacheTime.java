@@ -134,11 +134,11 @@ public class CacheTime {
 			CacheTable t = (CacheTable) store.get(queries.get(i));
 			if (t == null || checkCacheTime(t.getCacheFileName())) continue;
 			try {
+				if (t.getType() == 2 && manager.getCacheMemory() != null) manager.getCacheMemory().release(t); // measures the file: before it goes
 				new File(CacheManager.getCacheProperties().getCachefiledir() + "/" + t.getFolder() + "/"
 						+ t.getCacheFileName()).delete();
 				store.remove(queries.get(i));
 				if (CacheManager.getAllQuery() != null) CacheManager.getAllQuery().remove(queries.get(i));
-				if (t.getType() == 2 && manager.getCacheMemory() != null) manager.getCacheMemory().release(t);
 			} catch (Exception e) {
 				RdLog.Log(getClass().getName(), "removeExpired()", e, 0);
 			}

@@ -4,9 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Hashtable;
 
 import org.junit.jupiter.api.Test;
+
+import m2soft.rdsystem.server.TestHome;
+import m2soft.rdsystem.server.master.properties.CacheTable;
 
 class CacheTimeTest {
 
@@ -32,5 +38,39 @@ class CacheTimeTest {
 		assertTrue(CacheTime.checkCacheTime("x-2-0309-" + week + "0000.cache"));
 		assertTrue(CacheTime.checkCacheTime("x-3-3109-" + month + ".cache"));
 		assertTrue(week.endsWith("09") && month.substring(6, 8).equals("31"), week + " " + month);
+	}
+
+	@Test
+	void anExpiredMemoryCacheGivesItsMemoryBack() throws Exception {
+		File dir = new File(TestHome.create(), "cache/2000011");
+		dir.mkdirs();
+		File expired = new File(dir, "20000101000000-1-0100-20000102000000.cache"), next = new File(dir, "next.cache");
+		Files.write(expired.toPath(), new byte[1000]);
+		Files.write(next.toPath(), new byte[1000]);
+		CacheTable t = new CacheTable();
+		t.setType(2);
+		t.setFolder("2000011");
+		t.setCacheFileName(expired.getName());
+		Hashtable store = CacheManager.cacheTableStore;
+		CacheProperties properties = CacheManager.cacheProperties;
+		CacheMemory memory = CacheManager.cacheMemory;
+		try {
+			CacheManager manager = new CacheManager();
+			CacheManager.cacheTableStore = new Hashtable();
+			CacheManager.cacheTableStore.put("select 1", t);
+			CacheManager.cacheProperties = new CacheProperties();
+			CacheManager.cacheMemory = new CacheMemory(manager);
+			CacheManager.cacheMemory.setUseMemory(-Long.MAX_VALUE);
+			CacheManager.cacheMemory.setUseMemory(Runtime.getRuntime().maxMemory() / 4); // full
+			assertFalse(CacheManager.cacheMemory.checkMemory(next.getPath()));
+			new CacheTime(manager).removeExpired();
+			assertFalse(expired.exists());
+			assertTrue(CacheManager.cacheMemory.checkMemory(next.getPath()));
+			CacheManager.cacheMemory.setUseMemory(-Long.MAX_VALUE);
+		} finally {
+			CacheManager.cacheTableStore = store;
+			CacheManager.cacheProperties = properties;
+			CacheManager.cacheMemory = memory;
+		}
 	}
 }
