@@ -1,6 +1,7 @@
 package m2soft.rdsystem.server.core.rddbagent.cert;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -29,7 +30,7 @@ import m2soft.rdsystem.server.resource.ErrorMessage;
 class CertServicesTest {
 	static final String MRD = "(RD:){(RS:1){0}}", DATA = "KIM^@^30^@^\n";
 	static HttpServer http;
-	static String dataUrl;
+	static String dataUrl, cookie;
 	static File home;
 
 	@BeforeAll
@@ -39,8 +40,10 @@ class CertServicesTest {
 		Files.write(home.toPath().resolve("report/a.mrd"), MRD.getBytes());
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/data", ex -> {
-			ex.sendResponseHeaders(200, DATA.length());
-			ex.getResponseBody().write(DATA.getBytes());
+			cookie = ex.getRequestHeaders().getFirst("Cookie");
+			String body = "page".equals(ex.getRequestURI().getQuery()) ? DATA + "//EOP//\n" : DATA; // ?page: one page with its end mark
+			ex.sendResponseHeaders(200, body.length());
+			ex.getResponseBody().write(body.getBytes());
 			ex.close();
 		});
 		http.start();
@@ -56,10 +59,13 @@ class CertServicesTest {
 	/** the answer: [status] then length-prefixed parts, or the error text */
 	static String run(int opcode, String... params) throws Exception {
 		Parameters p = new Parameters();
-		for (int i = 0; i < params.length; i += 2) p.put(params[i], params[i + 1]);
 		p.put("opcode", "1");
 		p.put("mrdurl", "/report/a.mrd");
 		p.put("dataurl", dataUrl);
+		for (int i = 0; i < params.length; i += 2) {
+			if (params[i].equals("Cookie")) p.setCookieHeader(params[i + 1]);
+			else p.replace(params[i], params[i + 1]);
+		}
 		ByteArrayOutputStream raw = new ByteArrayOutputStream();
 		Response res = new Response(raw);
 		ServiceFactory.getService(opcode, res.getOutputStream(), new RDOutputStreamWriter(raw, "UTF-8"), res, p, false, false, false).process();
@@ -93,6 +99,9 @@ class CertServicesTest {
 				+ "<xsl:template match='/'><xsl:for-each select='//e'><xsl:value-of select='.'/>^@^</xsl:for-each></xsl:template></xsl:stylesheet>";
 		String xml = java.util.Base64.getEncoder().encodeToString("<r><e>LEE</e><e>41</e></r>".getBytes());
 		assertEquals("[1][" + MRD + "][LEE^@^41^@^][MAMTX" + record(MRD, "LEE^@^41^@^") + "]", run(171, "xsldata", xsl, "base64data", xml));
+		// a page matrix of one page: the page keeps one end mark
+		String page = DATA + "//EOP//\n";
+		assertEquals("[1][" + MRD + "][" + page + "][MAMTX" + record(MRD, page) + "]", run(171, "pageMatrix", "1", "dataurl", dataUrl + "?page"));
 		RdPropertyManager.getInstance().setProperty("markany.confpath", home + "/none.conf");
 		assertEquals("[0]" + ErrorMessage.get("00232") + " 에러코드:[1331]", run(171));
 	}
@@ -106,5 +115,14 @@ class CertServicesTest {
 		Path bad = Files.write(home.toPath().resolve("conf/bad.xml"), "no xml".getBytes());
 		RdPropertyManager.getInstance().setProperty("bcqre.xmlpath", bad.toString());
 		assertEquals("[0]" + ErrorMessage.get("00212") + " : " + bad, run(170));
+	}
+
+	@Test
+	void theSessionGoesOnlyToTheHostTheClientCalled() throws Exception {
+		RdPropertyManager.getInstance().setProperty("markany.confpath", Files.write(home.toPath().resolve("conf/markany.conf"), "x".getBytes()).toString());
+		run(171, "Cookie", "JSESSIONID=s1", "&host", "127.0.0.1:8282");
+		assertEquals("JSESSIONID=s1", cookie);
+		run(171, "Cookie", "JSESSIONID=s1", "&host", "localhost:8282");
+		assertNull(cookie);
 	}
 }
